@@ -1,0 +1,9 @@
+package com.nordanor.android.free.googleapps.console.contentproviders;
+
+public interface AliasColumns {
+
+    /**
+     * Pairs a username with one useralias on each row.
+     */
+    public static final String COLUMNS[] = {"_id", "username", "useralias"} ;
+}

@@ -1,0 +1,9 @@
+package com.nordanor.android.free.googleapps.console.contentproviders;
+
+interface GroupMemberColumns {
+
+	/**
+	 * Membership projection with the owner flag, plus _currentstate and _responsecode.
+	 */
+	public static final String COLUMNS[] = {"_id", "domain", "email", "name", "memberid", "description", "owner", "_currentstate", "_responsecode"} ;
+}

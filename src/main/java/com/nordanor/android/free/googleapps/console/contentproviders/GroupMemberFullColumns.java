@@ -1,0 +1,11 @@
+package com.nordanor.android.free.googleapps.console.contentproviders;
+
+public interface GroupMemberFullColumns {
+
+	/**
+	 * MembershipColumns with groupmembertype appended last, so the shared columns keep their
+	 * positions.
+	 */
+	public static final String COLUMNS[] = {"_id", "memberid", "email", "domain", "name", "description", "isDeleted", "groupmembertype"} ;
+
+}

@@ -1,0 +1,9 @@
+package com.nordanor.android.free.googleapps.console.contentproviders;
+
+public interface GroupUpdateColumns {
+
+	/**
+	 * The same nine columns, in the same order, as the start of GroupFullColumns.
+	 */
+	public static final String COLUMNS[] = {"_id", "domain", "email", "name", "mailpermission", "preset", "description", "_currentstate", "_responsecode"} ;
+}

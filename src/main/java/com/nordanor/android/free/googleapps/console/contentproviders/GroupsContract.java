@@ -1,0 +1,12 @@
+package com.nordanor.android.free.googleapps.console.contentproviders;
+
+import android.net.Uri;
+
+import com.nordanor.android.free.googleapps.console.ConsoleColumns;
+
+public final class GroupsContract implements ConsoleColumns {
+    /**
+     * Content URI for groups, under the groups path.
+     */
+    public static final Uri CONTENT_URI = Uri.parse("content://com.example.android.free.googleapps/groups");
+}

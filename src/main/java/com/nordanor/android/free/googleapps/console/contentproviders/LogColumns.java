@@ -1,0 +1,9 @@
+package com.nordanor.android.free.googleapps.console.contentproviders;
+
+interface LogColumns {
+
+	/**
+	 * Minimal log projection, holding the row id, state and entry id only.
+	 */
+	public static final String COLUMNS[] = {"_id", "_currentstate", "entryid"} ;
+}

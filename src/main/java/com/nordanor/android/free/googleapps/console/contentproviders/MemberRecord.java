@@ -1,0 +1,59 @@
+package com.nordanor.android.free.googleapps.console.contentproviders;
+
+import java.util.Comparator;
+
+public class MemberRecord implements Comparable {
+
+	/**
+	 * Orders by memberId through MemberIdComparator, while the natural order from compareTo is by
+	 * groupEmail.
+	 */
+	public static Comparator BY_GROUP_EMAIL = new MemberIdComparator() ;
+
+	/**
+	 * Any argument other than a MemberRecord throws ClassCastException. groupEmail must be
+	 * non-null on both records.
+	 */
+	@Override
+	public int compareTo(Object another) {
+		return this.compareByGroupEmail((MemberRecord) another) ;
+	}
+
+	@Override
+	public String toString() {
+		return "GoogleAppsGroupMembership ["
+				+ "userGroupId=" + userGroupId 
+				+ ", domain=" + domain
+				+ ", memberId=" + memberId 
+				+ ", groupEmail=" + groupEmail 
+                + ", groupName=" + groupName
+				+ ", description=" + description
+				+ ", isOwner=" + isOwner
+				+ ", directMember=" + directMember 
+                + ", groupMemberType=" + groupMemberType
+				+ ", deleted=" + deleted
+				+ ", responseCode=" + responseCode 
+				+ ", currentState=" + currentState
+				+ "]";
+	}
+
+
+	public int compareByGroupEmail (MemberRecord another) {
+		return this.groupEmail.compareTo(another.groupEmail) ;
+	}
+
+	public String domain ;
+	public String groupEmail ;
+    public String groupName ;
+    public String description ;
+	public String memberId ;
+	public boolean isOwner ;
+	public boolean directMember = true ;
+    public boolean groupMemberType = false ;
+
+	boolean deleted = false ;
+	int responseCode ;
+	public int currentState ;
+
+    public long userGroupId ;
+}

@@ -1,0 +1,9 @@
+package com.nordanor.android.free.googleapps.console.contentproviders;
+
+public interface MembershipColumns {
+
+	/**
+	 * GroupMemberFullColumns without the final groupmembertype column.
+	 */
+	public static final String COLUMNS[] = {"_id", "memberid", "email", "domain", "name", "description", "isDeleted"} ;
+}

@@ -1,0 +1,9 @@
+package com.nordanor.android.free.googleapps.console.contentproviders;
+
+interface UserSummaryColumns {
+
+	/**
+	 * Minimal user projection, holding the row id and username only.
+	 */
+	public static final String COLUMNS[] = {"_id", "username"} ;
+}
