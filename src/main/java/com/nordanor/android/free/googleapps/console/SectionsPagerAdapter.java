@@ -4,12 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 /**
  * Pager adapter that creates one fragment per section class, all sharing the same argument bundle.
  */
-public class SectionsPagerAdapter extends android.support.v4.app.r {
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
 	private Context context;
 	private Bundle args;
@@ -34,7 +35,7 @@ public class SectionsPagerAdapter extends android.support.v4.app.r {
 	}
 	
 	@Override
-	public Fragment a(int index) {
+	public Fragment getItem(int index) {
 		Fragment f = Fragment.instantiate(context, fragmentClasses[index].getName() , args );
 		// Each created fragment is recorded by page index, so the caller's map always holds the
 		// newest instance.
@@ -43,12 +44,12 @@ public class SectionsPagerAdapter extends android.support.v4.app.r {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titleAt(position);
 	}
 	

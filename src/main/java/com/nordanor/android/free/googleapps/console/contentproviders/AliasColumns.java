@@ -5,5 +5,5 @@ public interface AliasColumns {
     /**
      * Pairs a username with one useralias on each row.
      */
-    public static final String COLUMNS[] = {"_id", "username", "useralias"} ;
+    public static final String PROJECTION[] = {"_id", "username", "useralias"} ;
 }

@@ -88,17 +88,17 @@ public class BatchOperationBuilder {
 		if (user.id==0) values.put( "_id", (Long)null );
 		else values.put( "_id", user.id );
 		values.put( "domain", user.domain );
-		values.put( "username", user.username );
-		values.put( "_responsecode", user.responseCode );
-		values.put( "_currentstate", user.currentState );
+		values.put( "username", user.userName );
+		values.put( "_responsecode", user.state );
+		values.put( "_currentstate", user.recordType );
 		values.put( "firstname", user.firstName );
 		values.put( "lastname", user.lastName );
 		values.put( "isAdmin", user.isAdmin ? 1 : 0 );
 		values.put( "isSuspended", user.isSuspended ? 1 : 0 );
-		values.put( "isAgreedToTerms", user.isAgreedToTerms ? 1 : 0 );
-		values.put( "isChangePwdNextLogin", user.isChangePwdNextLogin ? 1 : 0 );
+		values.put( "isAgreedToTerms", user.agreedToTerms ? 1 : 0 );
+		values.put( "isChangePwdNextLogin", user.changePasswordAtNextLogin ? 1 : 0 );
 		values.put( "etag", user.etag );
-		values.put( "user_photo", user.userPhoto );
+		values.put( "user_photo", user.photo );
 		// Inserts are always built with yield allowed, whatever the yieldAllowed field holds.
 		operationBuilder = newInsert( UsersContract.CONTENT_URI, true )
 			.withValues( values );
@@ -154,17 +154,17 @@ public class BatchOperationBuilder {
 		values.put( "domain", entry.domain );
 		values.put( "entryid", entry.entryId );
 		values.put( "_responsecode", entry.responseCode );
-		values.put( "_currentstate", entry.currentState );
+		values.put( "_currentstate", entry.state );
 		values.put( "actiondate", entry.actionDate );
-		values.put( "adminemail", entry.adminEmail );
-		values.put( "ip", entry.ip );
-		values.put( "type", entry.type );
-		values.put( "name", entry.name );
-		values.put( "eventparams", entry.eventParams );
+		values.put( "adminemail", entry.adminUsername );
+		values.put( "ip", entry.ipAddress );
+		values.put( "type", entry.eventType );
+		values.put( "name", entry.eventName );
+		values.put( "eventparams", entry.params );
 		// isDeleted is put as given, without the 1/0 mapping used for the booleans in the other
 		// constructors.
-		values.put( "isDeleted", entry.isDeleted );
-		operationBuilder = newInsert(  AdminLogProvider.CONTENT_URI, true)
+		values.put( "isDeleted", entry.deleted );
+		operationBuilder = newInsert(  ActivitiesContract.CONTENT_URI, true)
 		.withValues( values );
 		batch.addOperation(operationBuilder.build());
 	}
@@ -188,16 +188,16 @@ public class BatchOperationBuilder {
 		if (member.id==0) values.put( "_id", (Long)null );
 		else values.put( "_id", member.id );
 		values.put( "domain", member.domain );
-		values.put( "name", member.name );
-		values.put( "email", member.email );
+		values.put( "name", member.groupName );
+		values.put( "email", member.groupEmail );
 		values.put( "memberid", member.memberId );
-		values.put( "groupmembertype", member.groupMemberType ? 1 : 0 );
-		values.put( "owner", member.owner ? 1 : 0 );
+		values.put( "groupmembertype", member.isGroup ? 1 : 0 );
+		values.put( "owner", member.isOwner ? 1 : 0 );
 		values.put( "directmemeber", member.directMember ? 1 : 0 );
 		values.put( "description", member.description );
 		values.put( "_responsecode", member.responseCode );
 		values.put( "_currentstate", member.currentState );
-		operationBuilder = newInsert( GroupMembersTable.CONTENT_URI, true)
+		operationBuilder = newInsert( MembersContract.CONTENT_URI, true)
 		.withValues( values );
 		batch.addOperation(operationBuilder.build());
 	}

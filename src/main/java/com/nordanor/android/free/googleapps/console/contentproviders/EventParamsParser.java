@@ -43,7 +43,7 @@ public class EventParamsParser {
      * Inverse of encodeParams. Empty input gives an empty list, and StringTokenizer skips the
      * empty tokens that "::" would produce.
      */
-    public static final List<EventParameter> decodeParams (String paramStr) {
+    public static final List<EventParameter> parse (String paramStr) {
         ArrayList<EventParameter> params = new ArrayList<EventParameter> () ;
 
         StringTokenizer tok = new StringTokenizer (paramStr, ":") ;
@@ -65,8 +65,8 @@ public class EventParamsParser {
     
     @Override
 	public String toString() {
-		return "GoogleAppsAdminLog [_id=" + rowId
-				+ ", logEntryId=" + logEntryId
+		return "GoogleAppsAdminLog [_id=" + id
+				+ ", entryId=" + entryId
 				+ ", domain=" + domain
 				+ ", actionDate=" + actionDate
 				+ ", adminUsername=" + adminUsername
@@ -76,12 +76,12 @@ public class EventParamsParser {
 				+ ", params=" + params 
                 + ", deleted=" + deleted
 				+ ", responseCode=" + responseCode 
-				+ ", currentState=" + currentState
+				+ ", state=" + state
 				+ "]";
 	}
 
-    public long rowId ;
-    public long logEntryId ;
+    public long id ;
+    public long entryId ;
     public String domain ;
     public long actionDate ;
     public String adminUsername ;
@@ -92,7 +92,7 @@ public class EventParamsParser {
     
     boolean deleted = false ;
     
-    public int currentState ;
+    public int state ;
     int responseCode ;
 
 }

@@ -58,7 +58,7 @@ public class GoogleAppsSync {
 	 */
 	public static List<UserRecord> fetchUsers( String oauthToken,
 			String domain, String nextUserName, Date nextVisitTime,String sourceId,
-			String nextPage) {
+			String nextPage) throws IOException {
 		UserList userList = RESTConnector.getUserList( domain,
 				oauthToken, nextUserName, nextPage);
 		List<UserRecord> userRecords = new ArrayList<UserRecord>();
@@ -88,7 +88,7 @@ public class GoogleAppsSync {
 	 */
 	public static List<GroupRecord> fetchGroups( String oauthToken,
 			String domain, String nextGroupEmail,
-			String nextPage) {
+			String nextPage) throws IOException {
 		GroupList groupList = RESTConnector.getGroupList(domain,
 				oauthToken, nextGroupEmail, nextPage);
 		List<GroupRecord> groupRecords = new ArrayList<GroupRecord>();
@@ -155,13 +155,13 @@ public class GoogleAppsSync {
 				for (AuditEvent event : logItem.events) {
 					EventParamsParser logEvent = new EventParamsParser();
 					logEvent.domain = domain;
-					logEvent.timestamp = logItem.id.time.getValue();
-					logEvent.actorEmail = logItem.actor.email;
+					logEvent.actionDate = logItem.id.time.getValue();
+					logEvent.adminUsername = logItem.actor.email;
 					logEvent.eventType = event.eventType;
 					logEvent.eventName = event.name;
 					logEvent.entryId = logItem.id.uniqQualifier;
 					logEvent.ipAddress = logItem.ipAddress;
-					logEvent.parseParameters(event.parameters);
+					logEvent.encodeParams(event.parameters);
 					// State 1 means an entry fetched from the server. syncLogs may change it to 3
 					// in read-only mode.
 					logEvent.state = 1;
@@ -465,7 +465,7 @@ public class GoogleAppsSync {
 		parms[i] = domain;
 		Cursor cursor = null;
 		try {
-			cursor = resolver.query(AdminLogProvider.CONTENT_URI,
+			cursor = resolver.query(ActivitiesContract.CONTENT_URI,
 					LogColumns.PROJECTION, where.toString(), parms, "entryid ASC");
 			
 			while ( cursor.moveToNext() )
@@ -532,7 +532,7 @@ public class GoogleAppsSync {
 	private static void updateLogEntry(Context context,
 			ContentResolver resolver,EventParamsParser entry, long rowID,
 			ContentOperationBatch batch) {
-		Cursor c2 = resolver.query(AdminLogProvider.CONTENT_URI, LogIdColumns.PROJECTION,
+		Cursor c2 = resolver.query(ActivitiesContract.CONTENT_URI, LogIdColumns.PROJECTION,
 				"_id=?", new String[] {
 						String.valueOf(rowID) }, null);
 		final BatchOperationBuilder builder = BatchOperationBuilder.forDeleteRow(context, rowID, batch);
@@ -541,11 +541,11 @@ public class GoogleAppsSync {
 				long itemId = c2.getLong(0);
 
 				Uri existingUri = ContentUris
-						.withAppendedId(AdminLogProvider.CONTENT_URI, itemId);
+						.withAppendedId(ActivitiesContract.CONTENT_URI, itemId);
 				builder.updateEntry(existingUri,c2.getLong(10),c2.getString(1)
 						,c2.getLong(2),c2.getString(3),c2.getString(4),c2.getString(9)
 						,c2.getString(5),c2.getString(6),c2.getInt(7),c2.getInt(8),entry.entryId
-						,entry.domain,entry.timestamp,entry.actorEmail,entry.ipAddress,entry.eventName,entry.eventType,entry.details,entry.state,entry.flags);
+						,entry.domain,entry.actionDate,entry.adminUsername,entry.ipAddress,entry.eventName,entry.eventType,entry.params,entry.state,entry.responseCode);
 			}
 		} finally {
 
@@ -609,7 +609,7 @@ public class GoogleAppsSync {
 				builder.updateGroupBasic( existingUri, c2.getString(3), c2.getString(4), c2.getString(5), c2.getString(6), c2.getInt(7), c2.getInt(8), 
 						serverMembership.groupName, serverMembership.emailPermission, 
 						serverMembership.permissionPreset, serverMembership.description, 
-						serverMembership.currentState, serverMembership.type);
+						serverMembership.currentState, serverMembership.responseCode);
 			}
 		} finally {
 
@@ -684,7 +684,7 @@ public class GoogleAppsSync {
 
 		try {
 
-			cursor = resolver1.query(AdminLogProvider.CONTENT_URI,
+			cursor = resolver1.query(ActivitiesContract.CONTENT_URI,
 					NewestLogColumns.PROJECTION, "_currentstate=1 AND domain=?",
 					new String[] { domain }, null);
 
@@ -718,7 +718,7 @@ public class GoogleAppsSync {
 
 		try {
 
-			cursor = resolver1.query(AdminLogProvider.CONTENT_URI,
+			cursor = resolver1.query(ActivitiesContract.CONTENT_URI,
 					OldestLogColumns.PROJECTION, "_currentstate=1 AND domain=?",
 					new String[] { domain }, null);
 
@@ -826,7 +826,7 @@ public class GoogleAppsSync {
 				grecord.groupName = cursor.getString(3);
 				grecord.emailPermission = cursor.getString(4);
 				grecord.currentState = cursor.getInt(7);
-				grecord.type = cursor.getInt(8);
+				grecord.responseCode = cursor.getInt(8);
 				grecord.permissionPreset = cursor.getString(5); 
 				grecord.description = cursor.getString(6);
 				grecord.domain = cursor.getString(1);
@@ -876,7 +876,7 @@ public class GoogleAppsSync {
 	public static synchronized UserRecord refreshUser(Context context,
 			String oauthToken, UserRecord existingUser, String customerId,
 			String sourceID, String prevEtag,
-			Date oldestDate) {
+			Date oldestDate) throws IOException {
 		ContentResolver resolver = context.getContentResolver();
 		ContentOperationBatch batch = new ContentOperationBatch(
 				context, resolver);
@@ -960,7 +960,7 @@ public class GoogleAppsSync {
 			while (c1.moveToNext()) {
 				GoogleAppsUserAlias uentry = new GoogleAppsUserAlias();
 				uentry.alias = c1.getString( 2);
-				uentry.id = c1.getLong( 0 );
+				uentry.userId = c1.getLong( 0 );
 				userRecords.add(uentry);
 			}
 
@@ -1005,7 +1005,7 @@ public class GoogleAppsSync {
 				mrecord.groupName = c1.getString( 4 );
 				mrecord.description = c1.getString( 5 );
 				int directMember = c1.getInt( 6 );
-				mrecord.storedDirectMember = directMember == 1;
+				mrecord.directMember = directMember == 1;
 				mrecord.isGroup = false;
 				groupRecords.add(mrecord);
 			}
@@ -1029,7 +1029,7 @@ public class GoogleAppsSync {
 	public static  synchronized void syncAliases(Context context,
 			 String authToken,
 			String domain, String userName, String sourceId,
-			Date oldestDate, String nextPage) {
+			Date oldestDate, String nextPage) throws IOException {
 		 List<GoogleAppsUserAlias> aliases = queryAliases( context,userName);
 
 		ContentResolver resolver = context.getContentResolver();
@@ -1060,7 +1060,7 @@ public class GoogleAppsSync {
 					BatchOperationBuilder.forAlias( context, serverAliases.get(i), batch); 
 					i++;
 				} else {
-					long gmid = aliases.get(j).id;
+					long gmid = aliases.get(j).userId;
 					j++;
 					deleteAlias(context, gmid, batch);
 
@@ -1072,7 +1072,7 @@ public class GoogleAppsSync {
 			}
 
 			for (; j < aliases.size(); j++) {
-				deleteAlias( context, aliases.get(j).id, batch);
+				deleteAlias( context, aliases.get(j).userId, batch);
 			}
 		} catch (Throwable e1) {
 			Log.wtf( TAG, e1);
@@ -1089,7 +1089,7 @@ public class GoogleAppsSync {
 	public static  synchronized void syncUserMemberships(Context context,
 			 String authToken,  String domain, String userName, 
 			String sourceId, Date oldestDate,
-			String customerId) {
+			String customerId) throws IOException {
 		List<GroupMemberRecord> groupMembers = queryMemberships( context,userName);
 		ContentResolver resolver = context.getContentResolver();
 		ContentOperationBatch batch = new ContentOperationBatch( context, resolver);
@@ -1112,7 +1112,7 @@ public class GoogleAppsSync {
 
 				// Equal entries are updated, and each entry that sorts first on either side is
 				// added or deleted, as in syncAliases.
-				int cmpval = sentry.compareMembership(exentry);
+				int cmpval = sentry.compareByGroupEmail(exentry);
 				if (cmpval == 0) {
 					updateGroupMember(context, resolver, authToken, sentry, 
 							exentry.id, batch);
@@ -1164,7 +1164,7 @@ public class GoogleAppsSync {
 						c1.getString(3),c1.getString(5),c1.getInt(6),c1.getInt(7),
 						c1.getInt(8), 
 						curMember.groupName,curMember.description ,curMember.isOwner?1:0, 
-						curMember.recordType, curMember.state);
+						curMember.currentState, curMember.responseCode);
 			}
 		} finally {
 			c1.close();
@@ -1223,7 +1223,7 @@ public class GoogleAppsSync {
 	 */
 	private static UserRecord fetchUser (String oauthToken,
 			String sourceId, String userName, 
-			String customerId, Date oldestDate){
+			String customerId, Date oldestDate) throws IOException, DataNotModifiedException {
 		GoogleAppsUserFeed userFeed = RESTConnector.getUserFeed(
 				 oauthToken, sourceId, userName, customerId,
 				oldestDate); 
@@ -1273,7 +1273,7 @@ public class GoogleAppsSync {
 	}
 
 	private static GroupRecord fetchGroup(String authToken, String sourceId,
-			String userName, String customerId, Date oldestDate, String prevEtag) throws IOException
+			String userName, String customerId, Date oldestDate, String prevEtag) throws IOException, DataNotModifiedException
 			{
 		GoogleAppsGroupDetailInfo groupDetailInfo = RESTConnector.getGroupDetailInfo( authToken, sourceId, userName,
 				customerId, oldestDate, prevEtag);
@@ -1322,7 +1322,7 @@ public class GoogleAppsSync {
 	 * an empty list, so every local membership is then deleted.
 	 */
 	private static List<GroupMemberRecord> fetchGroupMemberships(
-			String userName, String domain, String oauthToken, String sourceId) {
+			String userName, String domain, String oauthToken, String sourceId) throws IOException {
 		GroupList groupList = RESTConnector.getGroupsForMember( domain,
 				userName, oauthToken, sourceId);
 		List<GroupMemberRecord> groupMembers = new ArrayList<GroupMemberRecord>();
@@ -1336,7 +1336,7 @@ public class GoogleAppsSync {
 			mrecord.domain = domain;
 			mrecord.groupName = group.getProperty("groupName");
 			mrecord.description = group.getProperty("description");
-			mrecord.recordType = 4;
+			mrecord.currentState = 4;
 			groupMembers.add(mrecord);
 		}
 		Collections.sort(groupMembers);
@@ -1345,9 +1345,9 @@ public class GoogleAppsSync {
 	
 	public static List<GoogleAppsUserAlias> fetchAliases( String userName,
 			String domain, String authToken, String sourceId,
-			Date oldestDate, String nextPage) {
+			Date oldestDate, String nextPage) throws IOException {
 		return RESTConnector.getAliases( domain, userName, authToken, sourceId )
-				.toAliasRecords(userName, domain);
+				.getAliasesForUser(userName, domain);
 
 	}
 	
@@ -1380,7 +1380,7 @@ public class GoogleAppsSync {
 	 */
 	public static void syncGroupMembers(Context context,
 			String authToken, GroupRecord group, String sourceId,
-			Date oldestDate, String nextPage) {
+			Date oldestDate, String nextPage) throws IOException {
 		List<GroupMemberRecord> members = queryGroupMembers( context, group.groupEmail);
 		ContentResolver resolver = context.getContentResolver();
 		ContentOperationBatch batch = new ContentOperationBatch( context, resolver);
@@ -1426,7 +1426,7 @@ public class GoogleAppsSync {
 	}
 
 	private static List<GroupMemberRecord> fetchGroupMembers(GroupRecord group,
-			String authToken, String sourceId) {
+			String authToken, String sourceId) throws IOException {
 		GroupMembersList memberList = RESTConnector.getGroupMembers( group.domain,
 				group.groupEmail, authToken, sourceId);
 		List<GroupMemberRecord> groupMembers = new ArrayList<GroupMemberRecord>();
@@ -1454,7 +1454,7 @@ public class GoogleAppsSync {
 		mrecord.domain = group.domain;
 		mrecord.groupName = group.groupName;
 		mrecord.description = group.description;
-		mrecord.recordType = 1;
+		mrecord.currentState = 1;
 		// These two properties must be present; a missing memberType or directMember throws here.
 		mrecord.isGroup = memberFeed.getProperty("memberType").equals("Group");
 		mrecord.directMember = memberFeed.getProperty("directMember").equals("true");
@@ -1476,7 +1476,7 @@ public class GoogleAppsSync {
 
 		try {
 			c1 = resolver.query(MembersContract.CONTENT_URI,
-					MemberListColumns.PROJECTION,
+					GroupMemberFullColumns.PROJECTION,
 					"email=? ",
 					new String[] { groupEmail },
 					"memberid asc");
@@ -1488,7 +1488,7 @@ public class GoogleAppsSync {
 				mrecord.groupEmail = c1.getString( 2 );
 				mrecord.groupName = c1.getString( 4 );
 				mrecord.description = c1.getString( 5 );
-				mrecord.storedDirectMember = c1.getInt( 6 ) == 1;
+				mrecord.directMember = c1.getInt( 6 ) == 1;
 				mrecord.isGroup = c1.getInt( 7 ) == 1;
 				groupRecords.add(mrecord);
 			}

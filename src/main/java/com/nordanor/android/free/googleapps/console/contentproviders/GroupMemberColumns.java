@@ -5,5 +5,5 @@ interface GroupMemberColumns {
 	/**
 	 * Membership projection with the owner flag, plus _currentstate and _responsecode.
 	 */
-	public static final String COLUMNS[] = {"_id", "domain", "email", "name", "memberid", "description", "owner", "_currentstate", "_responsecode"} ;
+	public static final String PROJECTION[] = {"_id", "domain", "email", "name", "memberid", "description", "owner", "_currentstate", "_responsecode"} ;
 }

@@ -6,6 +6,6 @@ public interface GroupMemberFullColumns {
 	 * MembershipColumns with groupmembertype appended last, so the shared columns keep their
 	 * positions.
 	 */
-	public static final String COLUMNS[] = {"_id", "memberid", "email", "domain", "name", "description", "isDeleted", "groupmembertype"} ;
+	public static final String PROJECTION[] = {"_id", "memberid", "email", "domain", "name", "description", "isDeleted", "groupmembertype"} ;
 
 }

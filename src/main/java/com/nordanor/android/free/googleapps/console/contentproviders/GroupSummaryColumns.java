@@ -5,5 +5,5 @@ interface GroupSummaryColumns {
 	/**
 	 * Minimal group projection, holding the row id and the group email only.
 	 */
-	public static final String COLUMNS[] = {"_id", "email"} ;
+	public static final String PROJECTION[] = {"_id", "email"} ;
 }

@@ -5,5 +5,5 @@ public interface GroupUpdateColumns {
 	/**
 	 * The same nine columns, in the same order, as the start of GroupFullColumns.
 	 */
-	public static final String COLUMNS[] = {"_id", "domain", "email", "name", "mailpermission", "preset", "description", "_currentstate", "_responsecode"} ;
+	public static final String PROJECTION[] = {"_id", "domain", "email", "name", "mailpermission", "preset", "description", "_currentstate", "_responsecode"} ;
 }

@@ -5,5 +5,5 @@ interface LogColumns {
 	/**
 	 * Minimal log projection, holding the row id, state and entry id only.
 	 */
-	public static final String COLUMNS[] = {"_id", "_currentstate", "entryid"} ;
+	public static final String PROJECTION[] = {"_id", "_currentstate", "entryid"} ;
 }

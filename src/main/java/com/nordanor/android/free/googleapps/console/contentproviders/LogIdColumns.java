@@ -5,6 +5,6 @@ interface LogIdColumns {
 	/**
 	 * name and entryid come last, after the state and response columns.
 	 */
-	public static final String COLUMNS[] = {"_id", "domain", "actiondate", "adminemail", "ip", "type", "eventparams", "_currentstate", "_responsecode",
+	public static final String PROJECTION[] = {"_id", "domain", "actiondate", "adminemail", "ip", "type", "eventparams", "_currentstate", "_responsecode",
                                                     "name", "entryid"} ;
 }

@@ -6,13 +6,13 @@ final class MemberIdComparator implements Comparator {
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		return compareMemberIds ((MemberRecord) lhs, (MemberRecord) rhs) ;
+		return compareMemberIds ((GroupMemberRecord) lhs, (GroupMemberRecord) rhs) ;
 	}
 
 	/**
 	 * Orders by memberId, and both records need a non-null memberId.
 	 */
-	public int compareMemberIds (MemberRecord lhs, MemberRecord rhs) {
+	public int compareMemberIds (GroupMemberRecord lhs, GroupMemberRecord rhs) {
 		return lhs.memberId.compareTo(rhs.memberId) ;
 	}
 

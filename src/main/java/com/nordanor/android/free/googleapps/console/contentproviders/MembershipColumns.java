@@ -5,5 +5,5 @@ public interface MembershipColumns {
 	/**
 	 * GroupMemberFullColumns without the final groupmembertype column.
 	 */
-	public static final String COLUMNS[] = {"_id", "memberid", "email", "domain", "name", "description", "isDeleted"} ;
+	public static final String PROJECTION[] = {"_id", "memberid", "email", "domain", "name", "description", "isDeleted"} ;
 }

@@ -5,5 +5,5 @@ interface OldestLogColumns {
 	/**
 	 * SQL aggregate read back by the alias actiondate_min; it is NULL when no rows match.
 	 */
-	public static final String COLUMNS[] = {"min(actiondate) as actiondate_min"} ;
+	public static final String PROJECTION[] = {"min(actiondate) as actiondate_min"} ;
 }

@@ -5,5 +5,5 @@ interface UserSummaryColumns {
 	/**
 	 * Minimal user projection, holding the row id and username only.
 	 */
-	public static final String COLUMNS[] = {"_id", "username"} ;
+	public static final String PROJECTION[] = {"_id", "username"} ;
 }

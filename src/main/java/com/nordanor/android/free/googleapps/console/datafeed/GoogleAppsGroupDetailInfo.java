@@ -74,6 +74,9 @@ public class GoogleAppsGroupDetailInfo extends GoogleAppsAtomEntity
 		@Key("membersCanPostAsTheGroup")
 		public Boolean membersCanPostAsTheGroup;
 		
+		/** 1 for settings read from the server; set by RESTConnector. */
+		public int currentState;
+
 		@Key("messageDisplayFont")
 		public String messageDisplayFont;
 

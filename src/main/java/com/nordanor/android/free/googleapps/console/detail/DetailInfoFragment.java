@@ -64,7 +64,7 @@ public class DetailInfoFragment extends SherlockListFragment implements LoaderCa
             this.account = account;
             // Before resume the loader is started by onResume, so it is not started here.
             if(isResumed())
-              getLoaderManager().b(0, null, this);
+              getLoaderManager().restartLoader(0, null, this);
           }
 
         @Override
@@ -85,7 +85,7 @@ public class DetailInfoFragment extends SherlockListFragment implements LoaderCa
             // the loading flag later.
             cancelLoad();
             setListShown(false);
-            getLoaderManager().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
           }
         
         @Override
@@ -132,7 +132,7 @@ public class DetailInfoFragment extends SherlockListFragment implements LoaderCa
         
         public void onCursorLoaded(Loader <Cursor>loader, Cursor dataCursor)
           {
-            adapter.b(dataCursor);
+            adapter.swapCursor(dataCursor);
             // Only the standalone detail activity gets its title set; cursorProvider must be set
             // by then or this throws.
             if(getActivity() != null && getActivity() instanceof DetailInfoActivity)
@@ -157,7 +157,7 @@ public class DetailInfoFragment extends SherlockListFragment implements LoaderCa
         @Override
         public void onLoaderReset(Loader<Cursor> cursor) 
           {
-            adapter.b(null);
+            adapter.swapCursor(null);
             if (isAdded() && isVisible()) 
               setListShown(false);
           }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.nordanor.android.free.googleapps.console.R;
 import com.nordanor.android.free.googleapps.console.util.Utils;
-import com.nordanor.android.free.googleapps.console.contentproviders.AdminLogProvider;
+import com.nordanor.android.free.googleapps.console.contentproviders.ActivitiesContract;
 import com.nordanor.android.free.googleapps.console.contentproviders.EventParamsParser;
-import com.nordanor.android.free.googleapps.console.contentproviders.GroupProvider;
+import com.nordanor.android.free.googleapps.console.contentproviders.GroupsContract;
 import com.nordanor.android.free.googleapps.console.contentproviders.UsersContract;
 import com.nordanor.android.free.googleapps.console.datafeed.AdminLogList.EventParameter;
 
@@ -61,7 +61,7 @@ public class DetailInfoManager
         switch (uriMatcher.match(uri))
           {
             case LOG_INFO :
-              queryParams.uri  = AdminLogProvider.CONTENT_URI;
+              queryParams.uri  = ActivitiesContract.CONTENT_URI;
               queryParams.projection = logColumns;
               break;
     
@@ -71,7 +71,7 @@ public class DetailInfoManager
               break;
 
             case GROUP_INFO :
-              queryParams.uri  = GroupProvider.CONTENT_URI;
+              queryParams.uri  = GroupsContract.CONTENT_URI;
               queryParams.projection = groupColumns;
               break;
               
@@ -84,7 +84,7 @@ public class DetailInfoManager
               break;
     
             case GROUPNAME_INFO :
-              queryParams.uri  = GroupProvider.CONTENT_URI;
+              queryParams.uri  = GroupsContract.CONTENT_URI;
               queryParams.projection = groupColumns;
               queryParams.selectionArgs = new String[] {id};
               queryParams.selection = "email=? ";

@@ -71,9 +71,9 @@ class UserDetailAdapter extends CursorAdapter
             // past its end.
             if(fragment.loading.get() && position >= getCount() - 1) 
               {
-                // With a null cursor, a computes position as the last row, which resolves to
+                // With a null cursor, newView computes position as the last row, which resolves to
                 // ROW_LOADING.
-                view = convertView ==  null ? a(activity, null, parent) : convertView;
+                view = convertView ==  null ? newView(activity, null, parent) : convertView;
               } 
             else
               view = super.getView(position, convertView, parent);
@@ -81,7 +81,7 @@ class UserDetailAdapter extends CursorAdapter
           }
               
         @Override
-        public View a(Context context, Cursor cursor, ViewGroup parent) 
+        public View newView(Context context, Cursor cursor, ViewGroup parent) 
           {
             View view = null;
             // The cursor position picks the layout, so it must already be moved to the row being
@@ -167,7 +167,7 @@ class UserDetailAdapter extends CursorAdapter
               }
             else if (position == 0 && viewHolder != null)
               {
-                      // Holds only if a created the detail layout for row 0, which does not happen
+                      // Holds only if newView created the detail layout for row 0, which does not happen
                       // for a MatrixCursor handled above.
                       UserDetailViewHolder userViewHolder = (UserDetailViewHolder)viewHolder;
                       String firstName = cursor.getString(3);

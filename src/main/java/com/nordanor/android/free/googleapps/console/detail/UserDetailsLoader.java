@@ -5,30 +5,29 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.support.v4.a.a;
-import android.support.v4.a.e;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.nordanor.android.free.googleapps.console.MergedSectionCursor;
 import com.nordanor.android.free.googleapps.console.SingleRowCursor;
 import com.nordanor.android.free.googleapps.console.contentproviders.AliasColumns;
 import com.nordanor.android.free.googleapps.console.contentproviders.AliasesContract;
 import com.nordanor.android.free.googleapps.console.contentproviders.GoogleAppsSync;
-import com.nordanor.android.free.googleapps.console.contentproviders.GroupMembersTable;
+import com.nordanor.android.free.googleapps.console.contentproviders.MembersContract;
 import com.nordanor.android.free.googleapps.console.contentproviders.UserFullColumns;
 import com.nordanor.android.free.googleapps.console.contentproviders.UsersContract;
 
-class UserDetailsLoader extends a
+class UserDetailsLoader extends AsyncTaskLoader
 {
 	
 	Cursor cursor;
 	final DetailInfoFragment host;
-	final h context;
+	final FragmentActivity context;
 	final QueryParams account;
 	final AccountManager accountManager;
-	final e observer = new e(this);
+	final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 	
-	UserDetailsLoader(DetailInfoFragment host, Context application, h context, QueryParams account, AccountManager accountManager)
+	UserDetailsLoader(DetailInfoFragment host, Context application, FragmentActivity context, QueryParams account, AccountManager accountManager)
 	{
 		super(application);
 		this.host = host;
@@ -38,19 +37,19 @@ class UserDetailsLoader extends a
 	}
 
 	@Override
-	public void a(Object arg0)
+	public void onCanceled(Object arg0)
 	{
 		closeCursor((Cursor) arg0);
 	}
 
 	@Override
-	public void b(Object arg0)
+	public void deliverResult(Object arg0)
 	{
 		setCursor((Cursor) arg0);
 	}
 
 	@Override
-	public Object d()
+	public Object loadInBackground()
 	{
 		return buildCursor();
 	}
@@ -64,9 +63,9 @@ class UserDetailsLoader extends a
 		ContentResolver cr = context.getContentResolver();
 		// With no user or no username, the three queries are skipped and a single placeholder row
 		// is returned instead.
-		if (host.cursorProvider != null && host.cursorProvider.username != null)
+		if (host.cursorProvider != null && host.cursorProvider.userName != null)
 		{
-			String[] args = { host.cursorProvider.username };
+			String[] args = { host.cursorProvider.userName };
 			Cursor cursorAliases = cr.query(AliasesContract.CONTENT_URI, AliasColumns.PROJECTION,
 					"username=? ", args,
 					"useralias asc");
@@ -78,7 +77,7 @@ class UserDetailsLoader extends a
 					"username=? ", args, null);
 			cursorUser.registerContentObserver(observer);
 
-			Cursor cursorMemberships = cr.query(GroupMembersTable.CONTENT_URI, new String[] {
+			Cursor cursorMemberships = cr.query(MembersContract.CONTENT_URI, new String[] {
 					"_id", "memberid", "email" }, "memberid=? ", args, "email asc");
 			cursorMemberships.registerContentObserver(observer);
 
@@ -104,7 +103,7 @@ class UserDetailsLoader extends a
 	public void setCursor(Cursor cursor)
 	{
 		// A reset loader must not keep or deliver the cursor, so it is closed here.
-		if (m())
+		if (isReset())
 		{
 			if (cursor != null)
 			{
@@ -117,26 +116,26 @@ class UserDetailsLoader extends a
 			// holds a closed cursor.
 			Cursor old = this.cursor;
 			this.cursor = cursor;
-			if (k())
+			if (isStarted())
 			{
 				// At most one UserDetailsTask runs at a time; it starts only when a username is
 				// known and the network is up.
-				if (host.loadTask == null && host.cursorProvider != null && host.cursorProvider.username != null && GoogleAppsSync.isNetworkAvailable(context))
+				if (host.loadTask == null && host.cursorProvider != null && host.cursorProvider.userName != null && GoogleAppsSync.isNetworkAvailable(context))
 				{
 					host.loading.set(true);
 					host.adapter.notifyDataSetChanged();
 					host.loadTask = new UserDetailsTask(host).execute(context, accountManager);
 				}
-				super.b(cursor);
+				super.deliverResult(cursor);
 			}
-			// Skipped when the same cursor is delivered again, as from g(), so a cursor is never
+			// Skipped when the same cursor is delivered again, as from onStartLoading(), so a cursor is never
 			// closed while in use.
 			if (old != null && old != cursor && !old.isClosed()) old.close();
 		}
 	}
 
 	@Override
-	protected void g()
+	protected void onStartLoading()
 	{
 		// On start, a cached cursor is delivered again at once before any reload.
 		if (cursor != null)
@@ -144,16 +143,16 @@ class UserDetailsLoader extends a
 			setCursor(cursor);
 		}
 		// Reloads when content changed while stopped or nothing is loaded yet.
-		if (t() || cursor == null)
+		if (takeContentChanged() || cursor == null)
 		{
-			o();
+			forceLoad();
 		}
 	}
 
 	@Override
-	protected void h()
+	protected void onStopLoading()
 	{
-		b();
+		cancelLoad();
 	}
 
 	public void closeCursor(Cursor cursor)
@@ -162,10 +161,10 @@ class UserDetailsLoader extends a
 	}
 
 	@Override
-	protected void i()
+	protected void onReset()
 	{
-		super.i();
-	    h();
+		super.onReset();
+	    onStopLoading();
 	    // After a reset the cursor is closed and dropped, and any running refresh is cancelled.
 	    if (cursor != null && !cursor.isClosed()) cursor.close();
 	    cursor = null;

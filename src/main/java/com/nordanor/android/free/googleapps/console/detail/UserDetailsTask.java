@@ -67,8 +67,8 @@ class UserDetailsTask extends AsyncTask<Object, Void, Void>
 						holder.account.name, apps, cp, null);
 				if (holder.cursorProvider != null)
 				{
-					GoogleAppsSync.syncAliases(activity, holder.account.name, holder.groupName, holder.cursorProvider.username, apps, null, null);
-					GoogleAppsSync.syncUserMemberships(activity, holder.account.name, holder.groupName, holder.cursorProvider.username, apps, null, null);
+					GoogleAppsSync.syncAliases(activity, holder.account.name, holder.groupName, holder.cursorProvider.userName, apps, null, null);
+					GoogleAppsSync.syncUserMemberships(activity, holder.account.name, holder.groupName, holder.cursorProvider.userName, apps, null, null);
 				}
 			}
 			catch (TokenExpiredException ex)
@@ -82,8 +82,8 @@ class UserDetailsTask extends AsyncTask<Object, Void, Void>
 						holder.account.name, apps, cp, null);
 				if (holder.cursorProvider != null)
 				{
-					GoogleAppsSync.syncAliases(activity, holder.account.name, holder.groupName, holder.cursorProvider.username, apps, null, null);
-					GoogleAppsSync.syncUserMemberships(activity, holder.account.name, holder.groupName, holder.cursorProvider.username, apps, null, null);
+					GoogleAppsSync.syncAliases(activity, holder.account.name, holder.groupName, holder.cursorProvider.userName, apps, null, null);
+					GoogleAppsSync.syncUserMemberships(activity, holder.account.name, holder.groupName, holder.cursorProvider.userName, apps, null, null);
 				}
 			}
 		}

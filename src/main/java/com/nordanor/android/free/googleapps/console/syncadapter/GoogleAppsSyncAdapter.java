@@ -17,7 +17,6 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.net.ParseException;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.api.client.googleapis.auth.clientlogin.ClientLogin;
@@ -26,7 +25,7 @@ import com.nordanor.android.free.googleapps.console.MainConsoleActivity;
 import com.nordanor.android.free.googleapps.console.R;
 import com.nordanor.android.free.googleapps.console.ui.LogListFragment;
 import com.nordanor.android.free.googleapps.console.contentproviders.UserRecord;
-import com.nordanor.android.free.googleapps.console.contentproviders.ActivityRecord;
+import com.nordanor.android.free.googleapps.console.contentproviders.EventParamsParser;
 import com.nordanor.android.free.googleapps.console.contentproviders.LogEventField;
 import com.nordanor.android.free.googleapps.console.contentproviders.GroupRecord;
 import com.nordanor.android.free.googleapps.console.contentproviders.GoogleAppsSync;
@@ -43,7 +42,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONException;
 
 /**
  * Sync adapter that pulls domain info, users, logs and groups, choosing which ones from a bit mask
@@ -164,9 +162,6 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (ParseException e) {
             syncResult.stats.numParseExceptions++;
             Log.e(TAG, "ParseException", e);
-        } catch (JSONException e) {
-            syncResult.stats.numParseExceptions++;
-            Log.e(TAG, "JSONException", e);
         } catch (Exception e) {
             syncResult.stats.numIoExceptions++;
             Log.e(TAG, "Exception", e);
@@ -400,7 +395,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
                 endTime = null;
             }
             
-            List<ActivityRecord> logs;
+            List<EventParamsParser> logs;
             try {
                 logs = GoogleAppsSync.fetchLogEntries(email, domain, authToken, customer, eventName, actorEmail, 
                         null, loadFromContinuationToken, startTime, endTime);
@@ -453,7 +448,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
      * Shows one notification that counts the admin actions in the fetched log, grouped by event
      * name.
      */
-    private void notifyEvents(List<ActivityRecord> log, String domain, String email) {
+    private void notifyEvents(List<EventParamsParser> log, String domain, String email) {
         if(log != null && log.size() > 0) {
             int lastId = 0;
             // The low 31 bits of the first and last record ids are summed to make the notification
@@ -466,7 +461,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
             String[] eventnames = res.getStringArray(R.array.entryvalues_eventname_list_preference);
             String[] eventnamesDescription = res.getStringArray(R.array.entries_eventname_list_preference);
             Map<String, Object[]> notificationInfo = new HashMap<String, Object[]>();
-            for (ActivityRecord rec : log) {
+            for (EventParamsParser rec : log) {
                 if (ADMIN_ACTIONS.contains(rec.eventName)) {
                     Object[] info = notificationInfo.get(rec.eventName);
                     if (info == null) {
@@ -505,7 +500,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
                 
                 CharSequence contentTitle = res.getString(R.string.contentTitle) + " " + domain;
                 
-                NotificationCompat.InboxStyle big = new NotificationCompat.InboxStyle();
+                Notification.InboxStyle big = new Notification.InboxStyle();
                 
                 // At most five event lines go into the expanded view; when there are more, only a
                 // summary line is added, while the plain text keeps every line.
@@ -520,7 +515,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
                     String line = info[0] + " -  " + info[1];
                     notes += line + "\n";
                     if (added < maxLines) {
-                        big.b(line);
+                        big.addLine(line);
                         added++;
                     } else {
                         more = "And there is more";
@@ -528,23 +523,23 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
                 }
                 
                 if (more != null) {
-                    big.a(more);
+                    big.setSummaryText(more);
                 }
                 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                Notification.Builder builder = new Notification.Builder(context);
                 @SuppressWarnings("deprecation")
                 Notification notification = builder
-                    .a(contentIntent)
-                    .a(contentIntent)
-                    .a(R.drawable.ic_text_holo_dark)
+                    .setContentIntent(contentIntent)
+                    .setContentIntent(contentIntent)
+                    .setSmallIcon(R.drawable.ic_text_holo_dark)
                     .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_text_holo_dark))
-                    .c(tickerText)
+                    .setTicker(tickerText)
                     .setWhen(when)
-                    .a(true)
-                    .a(contentTitle)
-                    .b(notes)
+                    .setAutoCancel(true)
+                    .setContentTitle(contentTitle)
+                    .setContentText(notes)
                     .setStyle(big)
-                    .a();
+                    .getNotification();
                     
                 notificationManager.notify(id, notification);
             }

@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.d.a;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
@@ -38,7 +40,7 @@ abstract public class BaseListFragment extends SherlockListFragment
 	abstract String getSearchSelection();
 	abstract String[] getSearchArgs();
 	abstract String getSortOrder();
-	abstract a getAdapter();
+	abstract CursorAdapter getAdapter();
 	
 	public abstract int getSyncDataType();
 	public abstract String getUriPrefix();
@@ -68,7 +70,7 @@ abstract public class BaseListFragment extends SherlockListFragment
     String searchQuery = null;
 
     @Override
-    public void onLoadFinished(android.support.v4.a.d loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
     	bindCursor(loader, (Cursor)data);
     }
 
@@ -95,10 +97,10 @@ abstract public class BaseListFragment extends SherlockListFragment
         // If an adapter already exists the loader is destroyed and restarted, so the new search
         // state takes effect; otherwise it is simply initialised.
         if (getAdapter() != null) {
-          getLoaderManager().a(0);
-          getLoaderManager().b(0, intent.getExtras(), this);
+          getLoaderManager().destroyLoader(0);
+          getLoaderManager().restartLoader(0, intent.getExtras(), this);
         } else {
-          getLoaderManager().a(0, intent.getExtras(), this);
+          getLoaderManager().initLoader(0, intent.getExtras(), this);
         }
       }
     }
@@ -152,10 +154,10 @@ abstract public class BaseListFragment extends SherlockListFragment
     }
 
     @Override
-    public android.support.v4.a.d<Cursor> onCreateLoader(int id, Bundle args) {
-      android.support.v4.a.c loader = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+      CursorLoader loader = null;
         if (searchQuery != null) {
-          loader = new android.support.v4.a.c(
+          loader = new CursorLoader(
               getActivity(), 
               getContentUri(), 
               getProjection(), 
@@ -163,7 +165,7 @@ abstract public class BaseListFragment extends SherlockListFragment
               getSearchArgs(), 
               getSortOrder());
         } else {
-          loader = new android.support.v4.a.c(
+          loader = new CursorLoader(
             getActivity(), // Parent activity context
             getContentUri(),   // Table to query
             getProjection(),    // Projection to return
@@ -173,7 +175,7 @@ abstract public class BaseListFragment extends SherlockListFragment
             );
         }
       // Throttles reloads to at most one per 1000 ms while the provider changes during a sync.
-      loader.a(1000L);
+      loader.setUpdateThrottle(1000L);
       return loader;
     }
 
@@ -185,8 +187,8 @@ abstract public class BaseListFragment extends SherlockListFragment
      * An empty result with no sync running asks for a background sync of this list's data type. A
      * null cursor leaves the list hidden.
      */
-    public void bindCursor(android.support.v4.a.d<Cursor> loader, Cursor cursor) {
-      getAdapter().b(cursor);
+    public void bindCursor(Loader<Cursor> loader, Cursor cursor) {
+      getAdapter().swapCursor(cursor);
             
         if (cursor != null) {
           Activity activity = getActivity();
@@ -205,11 +207,11 @@ abstract public class BaseListFragment extends SherlockListFragment
     }
     
     @Override
-    public void onLoaderReset(android.support.v4.a.d loader) {
+    public void onLoaderReset(Loader loader) {
         // This is called when the last Cursor provided to onLoadFinished()
         // above is about to be closed.  We need to make sure we are no
         // longer using it.
-      getAdapter().b(null);
+      getAdapter().swapCursor(null);
       // Hides the list only while the fragment is attached and visible.
       if(isAdded() && isVisible()) {
         setListShown(false);

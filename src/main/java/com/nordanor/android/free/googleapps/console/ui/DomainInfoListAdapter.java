@@ -3,7 +3,7 @@ package com.nordanor.android.free.googleapps.console.ui;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.d.a;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.nordanor.android.free.googleapps.console.R;
 /**
  * Shows property name and value pairs; every row is disabled so none can be clicked.
  */
-class DomainInfoListAdapter extends a {
+class DomainInfoListAdapter extends CursorAdapter {
 
     final DomainInfoListFragment fragment;
     final FragmentActivity activity;
@@ -26,7 +26,7 @@ class DomainInfoListAdapter extends a {
     }
     
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         final SimpleViewHolder holder = new SimpleViewHolder();
         final LayoutInflater inflater = activity.getLayoutInflater();
@@ -51,7 +51,7 @@ class DomainInfoListAdapter extends a {
     }
 
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         SimpleViewHolder holder = (SimpleViewHolder) view.getTag();
         if (holder != null && holder.propertyName != null) {
             // Column 1 holds the property name and column 2 its value.

@@ -7,7 +7,9 @@ import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.d.a;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +27,7 @@ public class DomainInfoListFragment extends BaseListFragment {
 	TypedArray propertyNames;
 	TypedArray propertyDescriptions;
 	
-	a adapter;
+	CursorAdapter adapter;
 	
 	public DomainInfoListFragment() {
 		super();
@@ -63,7 +65,7 @@ public class DomainInfoListFragment extends BaseListFragment {
 	}
 	
 	@Override 
-	a getAdapter() {
+	CursorAdapter getAdapter() {
 		return adapter;
 	}
 	
@@ -114,11 +116,11 @@ public class DomainInfoListFragment extends BaseListFragment {
     }
     
     @Override
-    public android.support.v4.a.d<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         final FragmentActivity activity = getActivity();
-        android.support.v4.a.a<Cursor> cursorLoader = new DomainInfoLoader(this, activity, activity);
-        // The loader is given a 10000 ms value through a().
-        cursorLoader.a(10000L);
+        AsyncTaskLoader<Cursor> cursorLoader = new DomainInfoLoader(this, activity, activity);
+        // The loader is throttled to one reload per 10000 ms.
+        cursorLoader.setUpdateThrottle(10000L);
         return cursorLoader;
     }
     

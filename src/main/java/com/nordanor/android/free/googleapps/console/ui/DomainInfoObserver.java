@@ -36,13 +36,13 @@ class DomainInfoObserver extends DataSetObserver {
         // The activity must implement ConsoleHost or this cast throws.
         DomainInfo source = ((ConsoleHost) activity).getDomainInfo(fragment.domain);
         if (source != null) {
-            Cursor current = fragment.adapter.a();
+            Cursor current = fragment.adapter.getCursor();
             if (current == null 
                     || !((NameValueMatrixCursor) current).source.equals(source)) {
                 NameValueMatrixCursor cursor = new NameValueMatrixCursor(
                         source, fragment.propertyNames, fragment.propertyDescriptions);
                 
-                fragment.adapter.a(cursor);
+                fragment.adapter.changeCursor(cursor);
                 
                 // Set the list shown or animate accordingly
                 if (fragment.isResumed()) {

@@ -3,7 +3,7 @@ package com.nordanor.android.free.googleapps.console.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.d.a;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.nordanor.android.free.googleapps.console.R;
 /**
  * Group list adapter that adds a trailing progress row while a sync is running.
  */
-class GroupsCursorAdapter extends a {
+class GroupsCursorAdapter extends CursorAdapter {
     final GroupsListFragment fragment;
 	final Activity activity;
     
@@ -62,7 +62,7 @@ class GroupsCursorAdapter extends a {
               // The spinner row is built directly because there is no cursor row to bind. A
               // recycled view is reused as it is.
               if (convertView == null)
-                convertView = a(activity, null, parent);
+                convertView = newView(activity, null, parent);
               return convertView;
             } else {
               return super.getView(position, convertView, parent);
@@ -74,7 +74,7 @@ class GroupsCursorAdapter extends a {
 
 
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // With no cursor this falls back to the last position, which is the spinner while a sync
         // runs.
         int position = getCount()-1;
@@ -103,7 +103,7 @@ class GroupsCursorAdapter extends a {
     }
     
     @Override
-    public void a(View view, Context context, Cursor cursor) { 
+    public void bindView(View view, Context context, Cursor cursor) { 
         GroupViewHolder holder = (GroupViewHolder)view.getTag();
         // Progress rows have no groupName, so they are skipped; a null description shows as an
         // empty string.

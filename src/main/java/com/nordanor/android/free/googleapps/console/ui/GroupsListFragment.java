@@ -2,12 +2,12 @@ package com.nordanor.android.free.googleapps.console.ui;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.d.a;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 
-import com.nordanor.android.free.googleapps.console.contentproviders.GroupProvider;
+import com.nordanor.android.free.googleapps.console.contentproviders.GroupsContract;
 
 /**
  * List of the current domain's groups, sorted by email and filtered by an email prefix when
@@ -29,7 +29,7 @@ public class GroupsListFragment extends BaseListFragment {
 
     @Override
     Uri getContentUri() {
-    	return GroupProvider.CONTENT_URI;
+    	return GroupsContract.CONTENT_URI;
     }
 
     @Override
@@ -54,10 +54,10 @@ public class GroupsListFragment extends BaseListFragment {
     	return "email ASC";
     }
 
-    a adapter;
+    CursorAdapter adapter;
     
     @Override
-    a getAdapter() {
+    CursorAdapter getAdapter() {
     	return adapter;
     }
 

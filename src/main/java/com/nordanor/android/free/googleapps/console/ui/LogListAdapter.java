@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.d.a;
+import android.support.v4.widget.CursorAdapter;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import java.util.Date;
  * Cursor adapter for the admin log list; while a sync runs it appends one progress row after the
  * cursor rows.
  */
-class LogListAdapter extends a {
+class LogListAdapter extends CursorAdapter {
 
     final LogListFragment fragment;
     final FragmentActivity activity;
@@ -71,7 +71,7 @@ class LogListAdapter extends a {
             if (item == null) {
                 // The progress row has no cursor row, so the view is built directly with a null
                 // cursor instead of going through the superclass.
-                item = a(activity, null, parent);
+                item = newView(activity, null, parent);
             }
         } else {
             item = super.getView(position, convertView, parent);
@@ -80,7 +80,7 @@ class LogListAdapter extends a {
     }
     
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         // A null cursor means the progress row, so the position defaults to the last slot to
         // select view type 1.
@@ -118,7 +118,7 @@ class LogListAdapter extends a {
     }
     
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         LogViewHolder holder = (LogViewHolder) view.getTag();
         // A null secondLine marks a progress-row holder, which gets no text.
         if (holder != null && holder.secondLine != null) {

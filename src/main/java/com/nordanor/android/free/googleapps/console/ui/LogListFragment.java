@@ -6,15 +6,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.d.a;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 
 import com.nordanor.android.free.googleapps.console.R;
-import com.nordanor.android.free.googleapps.console.contentproviders.AdminLogProvider;
+import com.nordanor.android.free.googleapps.console.contentproviders.ActivitiesContract;
 import com.nordanor.android.free.googleapps.console.contentproviders.LogEventField;
-import com.nordanor.android.free.googleapps.console.contentproviders.LogSearchFlag;
+import com.nordanor.android.free.googleapps.console.contentproviders.EventFilterType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class LogListFragment extends BaseListFragment {
     /**
      * The adapter for this list. 
      */
-    a adapter;
+    CursorAdapter adapter;
     
     /**
      *  Possible event names. 
@@ -60,7 +60,7 @@ public class LogListFragment extends BaseListFragment {
 
     @Override 
     Uri getContentUri() {
-        return AdminLogProvider.CONTENT_URI;
+        return ActivitiesContract.CONTENT_URI;
     }
     
     @Override 
@@ -79,7 +79,7 @@ public class LogListFragment extends BaseListFragment {
             for (LogEventField field : LogEventField.values()) {
                 if (searchExtras.containsKey(field.name())) {
                     // A trailing space follows each clause, so later " AND " text still parses.
-                    select = select + " AND " + field.column + "=? ";
+                    select = select + " AND " + field.columnName + "=? ";
                 }
             }
         }
@@ -130,7 +130,7 @@ public class LogListFragment extends BaseListFragment {
     }
 
     @Override 
-    a getAdapter() {
+    CursorAdapter getAdapter() {
         return adapter;
     }
     
@@ -197,13 +197,13 @@ public class LogListFragment extends BaseListFragment {
     }
 
     /**
-     * Copies LogSearchFlag booleans first, then each LogEventField string whose flag is null or
+     * Copies EventFilterType booleans first, then each LogEventField string whose flag is null or
      * stored as false. A missing flag reads as true, so its field is skipped.
      */
     public static final void copyPreferencesToBundle(Map<String, ?> prefs,
             Bundle bundle) {
         if (prefs != null) {
-            for (LogSearchFlag usePref : LogSearchFlag.values()) {
+            for (EventFilterType usePref : EventFilterType.values()) {
 
                 // The cast throws ClassCastException if a preference with a flag name is not a
                 // Boolean.
@@ -213,7 +213,7 @@ public class LogListFragment extends BaseListFragment {
                 }
             }
             for (LogEventField field : LogEventField.values()) {
-                LogSearchFlag dep = field.flag;
+                EventFilterType dep = field.type;
                 if (dep == null || !bundle.getBoolean(dep.name(), true)) {
                     // The cast throws ClassCastException if a preference with a field name is not
                     // a String.

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.d.a;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.nordanor.android.free.googleapps.console.R;
  * Cursor adapter for domain users; while a sync runs it appends one progress row after the cursor
  * rows.
  */
-class UserListAdapter extends a {
+class UserListAdapter extends CursorAdapter {
 
     final UserListFragment fragment;
     final FragmentActivity activity;
@@ -68,7 +68,7 @@ class UserListAdapter extends a {
             item = convertView;
             if (item == null) {
                 // The progress row has no cursor, so the view is built with a null cursor.
-                item = a(activity, null, parent);
+                item = newView(activity, null, parent);
             }
         } else {
             item = super.getView(position, convertView, parent);
@@ -77,7 +77,7 @@ class UserListAdapter extends a {
     }
     
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         // A null cursor means the progress row, so the last position is used to pick view type 1.
         int position = getCount() - USER_ITEM_COUNT;
@@ -110,7 +110,7 @@ class UserListAdapter extends a {
     }
     
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         UserViewHolder holder = (UserViewHolder) view.getTag();
         // A null userName marks a progress-row holder.
         if (holder != null && holder.userName != null) {

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.d.a;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 
 import com.actionbarsherlock.view.Menu;
@@ -30,7 +30,7 @@ public class UserListFragment extends BaseListFragment {
             new String[]{
 	            "_id", "_currentstate", "_responsecode", "username", "firstname", "lastname", "user_photo"};
 	
-	a adapter;
+	CursorAdapter adapter;
 	
 	public UserListFragment() {
 		super();
@@ -70,7 +70,7 @@ public class UserListFragment extends BaseListFragment {
 	}
 	
 	@Override 
-	a getAdapter() {
+	CursorAdapter getAdapter() {
 		return adapter;
 	}
 	

@@ -2,27 +2,27 @@ package com.nordanor.android.free.googleapps.console.contentproviders;
 
 import java.util.Comparator;
 
-public class MemberRecord implements Comparable {
+public class GroupMemberRecord implements Comparable {
 
 	/**
 	 * Orders by memberId through MemberIdComparator, while the natural order from compareTo is by
 	 * groupEmail.
 	 */
-	public static Comparator BY_GROUP_EMAIL = new MemberIdComparator() ;
+	public static Comparator COMPARATOR = new MemberIdComparator() ;
 
 	/**
-	 * Any argument other than a MemberRecord throws ClassCastException. groupEmail must be
+	 * Any argument other than a GroupMemberRecord throws ClassCastException. groupEmail must be
 	 * non-null on both records.
 	 */
 	@Override
 	public int compareTo(Object another) {
-		return this.compareByGroupEmail((MemberRecord) another) ;
+		return this.compareByGroupEmail((GroupMemberRecord) another) ;
 	}
 
 	@Override
 	public String toString() {
 		return "GoogleAppsGroupMembership ["
-				+ "userGroupId=" + userGroupId 
+				+ "id=" + id 
 				+ ", domain=" + domain
 				+ ", memberId=" + memberId 
 				+ ", groupEmail=" + groupEmail 
@@ -30,7 +30,7 @@ public class MemberRecord implements Comparable {
 				+ ", description=" + description
 				+ ", isOwner=" + isOwner
 				+ ", directMember=" + directMember 
-                + ", groupMemberType=" + groupMemberType
+                + ", isGroup=" + isGroup
 				+ ", deleted=" + deleted
 				+ ", responseCode=" + responseCode 
 				+ ", currentState=" + currentState
@@ -38,7 +38,7 @@ public class MemberRecord implements Comparable {
 	}
 
 
-	public int compareByGroupEmail (MemberRecord another) {
+	public int compareByGroupEmail (GroupMemberRecord another) {
 		return this.groupEmail.compareTo(another.groupEmail) ;
 	}
 
@@ -49,11 +49,11 @@ public class MemberRecord implements Comparable {
 	public String memberId ;
 	public boolean isOwner ;
 	public boolean directMember = true ;
-    public boolean groupMemberType = false ;
+    public boolean isGroup = false ;
 
 	boolean deleted = false ;
 	int responseCode ;
 	public int currentState ;
 
-    public long userGroupId ;
+    public long id ;
 }
