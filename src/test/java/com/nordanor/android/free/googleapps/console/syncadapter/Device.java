@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,11 +83,20 @@ public class Device {
 		return true;
 	}
 
+	/** Runs the main looper's due messages, with the device's clock 20 ms on. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	/** Idles the main looper while background loaders and tasks finish. */
+	/** Idles the main looper while background loaders and tasks run (past a loader's throttle). */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 60; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Idles the main looper until the condition holds (ten seconds at most). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			idle();
