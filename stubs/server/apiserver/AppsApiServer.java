@@ -7,8 +7,6 @@
 package apiserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,7 +51,7 @@ public class AppsApiServer {
 
 	public static class Group {
 		public String email, name, description, emailPermission, permissionPreset;
-		public JsonObject settings = new JsonObject();
+		public Map<String, Object> settings = new LinkedHashMap<String, Object>();
 		public List<Member> members = new ArrayList<Member>();
 	}
 
@@ -72,6 +70,8 @@ public class AppsApiServer {
 	static final int USER_PAGE = 3, GROUP_PAGE = 2, LOG_PAGE = 4;
 
 	public final Domain data;
+	/** The paths asked for, in order. */
+	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	private final HttpServer server;
 
 	public AppsApiServer(Path dataFile) throws IOException {
@@ -124,6 +124,7 @@ public class AppsApiServer {
 
 	private Reply answer(HttpExchange exchange) throws Reply {
 		String path = exchange.getRequestURI().getPath();
+		requests.add(path);
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		String[] parts = path.substring(1).split("/");
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -234,14 +235,14 @@ public class AppsApiServer {
 			Group group = group(parts[3]);
 			if (group == null)
 				throw new Reply(404, "application/json", "{\"error\":{\"code\":404,\"message\":\"Not Found\"}}");
-			JsonObject json = new JsonObject();
-			json.addProperty("kind", "groupsSettings#groups");
-			json.addProperty("email", group.email);
-			json.addProperty("name", group.name);
-			json.addProperty("description", group.description);
-			for (Map.Entry<String, JsonElement> setting : group.settings.entrySet())
-				json.add(setting.getKey(), setting.getValue());
-			return new Reply(200, "application/json", json.toString());
+			Map<String, Object> json = new LinkedHashMap<String, Object>();
+			json.put("kind", "groupsSettings#groups");
+			json.put("email", group.email);
+			json.put("name", group.name);
+			json.put("description", group.description);
+			for (Map.Entry<String, Object> setting : group.settings.entrySet()) // JSON numbers are read as doubles
+				json.put(setting.getKey(), setting.getValue() instanceof Double ? (Object) ((Double) setting.getValue()).longValue() : setting.getValue());
+			return new Reply(200, "application/json", new Gson().toJson(json));
 		}
 		if (path.startsWith("/apps/reporting/audit/v1/")) {
 			if (!data.customerId.equals(parts[4]))

@@ -73,9 +73,9 @@ class UserDetailsTask extends AsyncTask<Object, Void, Void>
 			}
 			catch (TokenExpiredException ex)
 			{
-				accountManager.invalidateAuthToken("apps", apps);
+				accountManager.invalidateAuthToken("com.google", apps);
 				apps = accountManager.blockingGetAuthToken(holder.account, "apps", true);
-				accountManager.invalidateAuthToken("cp", cp);
+				accountManager.invalidateAuthToken("com.google", cp);
 				cp = accountManager.blockingGetAuthToken(holder.account, "cp", true);
 				Log.e(DetailInfoFragment.TAG, "TokenExpiredException, retring 1 time", ex);
 				holder.cursorProvider = GoogleAppsSync.refreshUser(activity, holder.groupName, holder.cursorProvider,

@@ -65,7 +65,7 @@ class UserUpdateTask extends AsyncTask
             catch(TokenExpiredException exception)
               {
                 // retry once with a fresh token
-                accountManager.invalidateAuthToken("apps", authToken);
+                accountManager.invalidateAuthToken("com.google", authToken);
                 // The retry runs once; a second TokenExpiredException falls through to the generic
                 // handler below.
                 authToken = accountManager.blockingGetAuthToken(owner.account, "apps", true);

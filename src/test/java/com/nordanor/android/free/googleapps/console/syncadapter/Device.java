@@ -15,6 +15,8 @@ import com.nordanor.android.free.googleapps.console.datafeed.RESTConnector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -31,6 +33,19 @@ public class Device {
 
 	public static final String AUTHORITY = "com.nordanor.android.free.googleapps";
 	public static final Account ADMIN = new Account("admin@example.com", "com.google");
+
+	/** The sign-in service's part: a token that is invalidated is replaced by a fresh one. */
+	@Implements(AccountManager.class)
+	public static class RenewingAccountManager extends ShadowAccountManager {
+		@Implementation
+		@Override
+		protected void invalidateAuthToken(String accountType, String authToken) {
+			super.invalidateAuthToken(accountType, authToken);
+			for (Account account : getAccountsByType(accountType))
+				if (peekAuthToken(account, "apps") == null)
+					setAuthToken(account, "apps", "apps-admin");
+		}
+	}
 
 	public static AppsApiServer server;
 	private static int syncsRun;

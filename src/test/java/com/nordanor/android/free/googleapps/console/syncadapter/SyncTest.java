@@ -29,30 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncTest.RenewingAccountManager.class)
+@Config(shadows = Device.RenewingAccountManager.class)
 public class SyncTest {
-
-	/** The sign-in service's part: a token that is invalidated is replaced by a fresh one. */
-	@Implements(AccountManager.class)
-	public static class RenewingAccountManager extends ShadowAccountManager {
-		@Implementation
-		@Override
-		protected void invalidateAuthToken(String accountType, String authToken) {
-			super.invalidateAuthToken(accountType, authToken);
-			for (Account account : getAccountsByType(accountType))
-				if (peekAuthToken(account, "apps") == null)
-					setAuthToken(account, "apps", "apps-admin");
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
