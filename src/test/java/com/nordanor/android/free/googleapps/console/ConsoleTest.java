@@ -175,6 +175,18 @@ public class ConsoleTest extends ConsoleScreens {
 	}
 
 	@Test
+	public void notificationOpensTheLogPageOfItsAccount() throws Exception {
+		launchSynced();
+
+		controller.newIntent(new Intent("com.nordanor.android.REACT_TO_NOTIFICATION").putExtra("account", "admin@example.com")
+				.putExtra("fragment", "com.nordanor.android.free.googleapps.console.ui.LogListFragment"));
+		Device.settle();
+
+		assertEquals(ConsoleSection.Log.ordinal(), ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(ADMIN, activity.getAccount());
+	}
+
+	@Test
 	public void offlineNoSyncIsRequested() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(Device.context()).edit().putBoolean(WelcomeActivity.WELCOME_SEEN, true).commit();
 		shadowOf((ConnectivityManager) Device.context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
