@@ -1083,7 +1083,7 @@ public class GoogleAppsSync {
 	
 	/**
 	 * Merges the server's group list for one user into the local memberships, ordered by
-	 * compareMembership. fetchGroupMemberships sorts the server side; the local side comes sorted
+	 * compareByGroupEmail. fetchGroupMemberships sorts the server side; the local side comes sorted
 	 * by email.
 	 */
 	public static  synchronized void syncUserMemberships(Context context,

@@ -112,18 +112,20 @@ public class RESTConnector {
 
 	public static UserList getUserList(String domain, String email, String token, String startUser)
 			throws IOException {
-		GenericUrl url = url(APPS_HOST, "/a/feeds/user/2.0/" + domain);
-		if (startUser != null)
-			url.set("start", startUser);
-		return get(url, token, XML_PARSER, UserList.class);
+		return getPage("/a/feeds/user/2.0/" + domain, token, startUser, UserList.class);
 	}
 
 	public static GroupList getGroupList(String domain, String email, String token, String startGroup)
 			throws IOException {
-		GenericUrl url = url(APPS_HOST, "/a/feeds/group/2.0/" + domain);
-		if (startGroup != null)
-			url.set("start", startGroup);
-		return get(url, token, XML_PARSER, GroupList.class);
+		return getPage("/a/feeds/group/2.0/" + domain, token, startGroup, GroupList.class);
+	}
+
+	/** One page of a provisioning feed, from its first entry or from the entry named. */
+	private static <T> T getPage(String path, String token, String start, Class<T> type) throws IOException {
+		GenericUrl url = url(APPS_HOST, path);
+		if (start != null)
+			url.set("start", start);
+		return get(url, token, XML_PARSER, type);
 	}
 
 	public static GroupList getGroupsForMember(String domain, String memberEmail, String email,
