@@ -13,6 +13,7 @@ import com.google.api.client.xml.XmlNamespaceDictionary;
 import com.google.api.client.xml.XmlObjectParser;
 import com.nordanor.android.free.googleapps.console.datafeed.contacts.GoogleAppsContactFeed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Date;
@@ -175,7 +176,7 @@ public class RESTConnector {
 		if (response == null)
 			throw new DataNotModifiedException();
 		try {
-			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			response.download(bytes);
 			return bytes.toByteArray();
 		} finally {

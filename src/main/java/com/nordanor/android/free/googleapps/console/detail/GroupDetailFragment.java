@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -150,8 +151,8 @@ public class GroupDetailFragment extends SherlockListFragment implements LoaderC
 			Context context = getContext();
 			fragment.group = GoogleAppsSync.queryGroup(context, params.selection, params.selectionArgs, null, null);
 			Resources resources = context.getResources();
-			android.content.res.TypedArray names = resources.obtainTypedArray(R.array.group_properties);
-			android.content.res.TypedArray labels = resources.obtainTypedArray(R.array.group_properties_description);
+			TypedArray names = resources.obtainTypedArray(R.array.group_properties);
+			TypedArray labels = resources.obtainTypedArray(R.array.group_properties_description);
 			NameValueMatrixCursor settings = new NameValueMatrixCursor(fragment.group, names, labels);
 			names.recycle();
 			labels.recycle();
