@@ -125,15 +125,14 @@ public class AppDataProvider extends ContentProvider {
 
     
     /**
-     * The "description" key maps to an expression aliased as name, so a cursor asking for both
-     * name and description gets two columns called name.
+     * The live folder names each log event by its type and describes it by the admin's email.
      */
     private static HashMap<String, String> liveLogEventsProjectionMap;
     static {
     	liveLogEventsProjectionMap = new HashMap<String, String>();
     	liveLogEventsProjectionMap.put("_id", "_id AS _id");
     	liveLogEventsProjectionMap.put("name", "type AS name");
-    	liveLogEventsProjectionMap.put("description", "adminemail AS name");
+    	liveLogEventsProjectionMap.put("description", "adminemail AS description");
     }    
     
     
@@ -386,10 +385,8 @@ public class AppDataProvider extends ContentProvider {
                 type = "vnd.android.cursor.item/" + "vnd.google.appsuseralias";
                 break;
                   
-            // Code 12 yields the same dir type as groups, while its item form 13 yields
-            // appsusergroup.
             case 12:
-                type += "appsgroup";
+                type += "appsusergroup";
                 break;                
                 
             case 13:

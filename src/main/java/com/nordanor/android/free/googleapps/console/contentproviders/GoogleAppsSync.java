@@ -170,7 +170,7 @@ public class GoogleAppsSync {
 			}
 		}
 		
-		final LogItem nextItem = logList.nextLogItem();
+		final LogItem nextItem = logList != null ? logList.nextLogItem() : null;
 		
 		if ( debugEnabled ) Log.d(TAG, "NEXT LogItem:" + nextItem);
 		if (nextItem != null) {
@@ -248,7 +248,8 @@ public class GoogleAppsSync {
 						// A negative value means the local name sorts before the current server
 						// record. No server record matches that row, so it is deleted. A positive
 						// value means the server record is not stored locally yet, so it is added
-						// and the same local row is compared again against the next server record.
+						// (or skipped when flagged deleted) and the same local row is compared again
+						// against the next server record.
 						int cmpval = userName.compareTo(serverRecord.userName );
 						if (cmpval == 0) {
 							// The next-page marker takes this path like any other record, so its
@@ -277,8 +278,8 @@ public class GoogleAppsSync {
 								if ( !serverRecord.isDeleted()) {
 									if ( debugEnabled ) Log.d( TAG, "add user 1: " + localPos + "\t" + serverRecord);
 									addUser( context, serverRecord, batch);
-									localPos++;
 					 			}
+								localPos++;
 
 							}
 						}
@@ -386,8 +387,8 @@ public class GoogleAppsSync {
 								if ( !serverRecord.isDeleted()) {
 									if ( debugEnabled ) Log.d( TAG, "add group 1: " + localPos + "\t" + serverRecord);
 									addGroup( context, serverRecord, batch);
-									localPos++;
 					 			}
+								localPos++;
 
 							}
 								
@@ -905,8 +906,8 @@ public class GoogleAppsSync {
 								photoLink.uri, prevEtag, existingUser.etag);
 				 
 				// The stored etag is replaced whenever a contact feed is returned, so the next
-				// refresh compares against this value.
-				newUser.etag = photoLink.etag;
+				// refresh compares against this value; without a photo link there is none.
+				newUser.etag = photoLink != null ? photoLink.etag : null;
 			}
 		} catch (DataNotModifiedException e) {
 			return existingUser;
@@ -1218,8 +1219,8 @@ public class GoogleAppsSync {
 	}
 	
 	/**
-	 * The token is passed as the domain argument of userFromFeed, so the returned record's domain
-	 * holds that value.
+	 * refreshUser's callers pass the domain in the slot named oauthToken, so userFromFeed gets the
+	 * domain here.
 	 */
 	private static UserRecord fetchUser (String oauthToken,
 			String sourceId, String userName, 
@@ -1278,8 +1279,8 @@ public class GoogleAppsSync {
 		GoogleAppsGroupDetailInfo groupDetailInfo = RESTConnector.getGroupDetailInfo( authToken, sourceId, userName,
 				customerId, oldestDate, prevEtag);
 
-		// The auth token is passed as the domain parameter, so groupRec.domain receives the token
-		// string.
+		// refreshGroup's callers pass the domain in the slot named oauthToken, which arrives here
+		// as authToken, so groupRec.domain receives the domain.
 		return groupFromDetail( groupDetailInfo, authToken);
 
 	}

@@ -22,9 +22,9 @@ public class GroupRecord implements NameValueProperty, Comparable<GroupRecord> {
 	private static List<String> PROPERTY_NAMES = new ArrayList<String>() ;
 
 	static {
-		// getFields sees public fields only. Of these, groupId, currentState and domain are
-		// dropped; deleted and responseCode are package-private and would be skipped anyway.
-		List<String> exclusions = Arrays.asList("groupId", "currentState", "deleted", "domain", "responseCode") ;
+		// getFields sees public fields only. Of these, groupId, limited, currentState and domain
+		// are dropped; deleted and responseCode are package-private and would be skipped anyway.
+		List<String> exclusions = Arrays.asList("groupId", "limited", "currentState", "deleted", "domain", "responseCode") ;
 		// Reflection gives no fixed field order, so the order of PROPERTY_NAMES can differ between
 		// runtimes.
 		for (Field afield : GroupRecord.class.getFields()) {

@@ -152,7 +152,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
                 syncGroups(account, domain, extras, authority, provider, syncResult);
             }
         } catch (AuthenticatorException e) {
-            syncResult.stats.numParseExceptions++;
+            syncResult.stats.numAuthExceptions++;
             Log.e(TAG, "AuthenticatorException", e);
         } catch (OperationCanceledException e) {
             Log.e(TAG, "OperationCanceledExcetpion", e);
@@ -355,7 +355,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
                 Log.e(TAG, e.getMessage(), e);
             }
         } catch (Exception e) {
-            syncResult.stats.numIoExceptions++;
+            // counted by the caller's IOException handler
             Log.e(TAG, e.getMessage(), e);
             throw new IOException(e.getMessage(), e);
         } 

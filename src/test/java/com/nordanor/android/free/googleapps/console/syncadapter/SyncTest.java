@@ -2,6 +2,7 @@ package com.nordanor.android.free.googleapps.console.syncadapter;
 
 import static com.nordanor.android.free.googleapps.console.syncadapter.Device.ADMIN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import android.os.Bundle;
 
 import com.nordanor.android.free.googleapps.console.R;
 import com.nordanor.android.free.googleapps.console.contentproviders.ActivitiesContract;
+import com.nordanor.android.free.googleapps.console.contentproviders.GoogleAppsSync;
+import com.nordanor.android.free.googleapps.console.contentproviders.GroupRecord;
 import com.nordanor.android.free.googleapps.console.contentproviders.GroupsContract;
+import com.nordanor.android.free.googleapps.console.contentproviders.UserRecord;
 import com.nordanor.android.free.googleapps.console.contentproviders.UsersContract;
 import com.nordanor.android.free.googleapps.console.datafeed.DomainInfo;
 
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +97,47 @@ public class SyncTest {
 		// log: the newest page and a marker holding the continuation token
 		assertEquals("[1009, 1008, 1007, 1006]", rows(ActivitiesContract.CONTENT_URI, "entryid", "_currentstate=1").toString());
 		assertEquals("[1005]", rows(ActivitiesContract.CONTENT_URI, "entryid", "_currentstate=2").toString());
+		// the log's live folder names each entry by its event and describes it by its actor
+		Cursor live = Device.context().getContentResolver().query(Uri.parse("content://com.example.android.free.googleapps/live_folders/logevents"),
+				new String[] { "_id", "name", "description" }, null, null, null);
+		assertTrue(live.moveToFirst());
+		assertEquals("admin@example.com", live.getString(live.getColumnIndexOrThrow("description")));
+		live.close();
+	}
+
+	@Test
+	public void serverRecordsFlaggedDeletedAreSkippedByTheMerge() throws Exception {
+		Device.sync(ADMIN, extras(0x17, true));
+		List<UserRecord> users = new ArrayList<UserRecord>();
+		List<GroupRecord> groups = new ArrayList<GroupRecord>();
+		String[] groupEmails = { "aaron@example.com", "dev@example.com", "sales@example.com", "support@example.com" };
+		String[] userNames = { "aaron@example.com", "admin@example.com", "ann@example.com", "bob@example.com" };
+		for (int i = 0; i < 4; i++) {
+			UserRecord user = new UserRecord();
+			user.userName = userNames[i];
+			user.domain = "example.com";
+			user.recordType = 1;
+			ReflectionHelpers.setField(user, "deleted", i == 0);
+			users.add(user);
+			GroupRecord group = new GroupRecord();
+			group.groupEmail = groupEmails[i];
+			group.domain = "example.com";
+			group.currentState = 1;
+			group.setDeleted(i == 0);
+			groups.add(group);
+		}
+		users.get(3).recordType = 2;
+		Thread merge = new Thread(() -> {
+			GoogleAppsSync.syncUsers(Device.context(), "example.com", users, null);
+			GoogleAppsSync.syncGroups(Device.context(), "example.com", groups);
+		});
+		merge.setDaemon(true);
+		merge.start();
+		merge.join(20000);
+
+		assertFalse("the merge still runs", merge.isAlive());
+		assertEquals("[admin@example.com, ann@example.com, bob@example.com, carl@example.com]", rows(UsersContract.CONTENT_URI, "username", null).toString());
+		assertEquals("[dev@example.com, sales@example.com, support@example.com]", rows(GroupsContract.CONTENT_URI, "email", null).toString());
 	}
 
 	@Test
