@@ -20,6 +20,10 @@ class AuthTokenResultRunnable implements Runnable {
 
 	@Override
 	public void run() {
+        // The progress dialog is removed here, on the UI thread; a failed fetch has no result.
+        thread.activity.removeDialog(0);
+        if (result == null)
+            return;
         thread.activity.setAccount(thread.account);
         if (result.containsKey(AccountManager.KEY_INTENT)) {
           Intent intent = (Intent) result.getParcelable(AccountManager.KEY_INTENT);

@@ -30,11 +30,12 @@ class AuthTokenThread extends Thread {
             Bundle appsResult = accountManager.getAuthToken(account, "apps", null, activity, null, null).getResult();
             Bundle spResult = accountManager.getAuthToken(account, "cp", null, activity, null, null).getResult();
             
-            activity.removeDialog(0);
             activity.runOnUiThread(new AuthTokenResultRunnable(this, spResult));
         
         } catch (Exception e) {
             BaseListFragment.logError(activity, e.getMessage(), e);
+            // With no token the result runnable only removes the progress dialog.
+            activity.runOnUiThread(new AuthTokenResultRunnable(this, null));
         }
     }
 

@@ -53,7 +53,7 @@ class SyncStatusReceiver extends BroadcastReceiver {
         	// relaunch of that intent from asking for the same data again.
         	Bundle extras = activity.getIntent().getExtras();
         	if (extras != null) {
-        		extras.putInt("com.nordanor.android.free.googleapps.datatosync", 0);
+        		activity.getIntent().putExtra("com.nordanor.android.free.googleapps.datatosync", 0);
         	}
         	// The refreshing flag is set before the UI refresh is posted, so the refresh sees the
         	// new state.

@@ -18,6 +18,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 
+import com.nordanor.android.free.googleapps.console.datafeed.DomainInfo;
+import com.nordanor.android.free.googleapps.console.datafeed.NameValueMatrixCursor;
 import com.nordanor.android.free.googleapps.console.syncadapter.Device;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -82,6 +85,17 @@ public class ConsoleTest extends ConsoleScreens {
 	}
 
 	@Test
+	public void failedTokenFetchRemovesTheProgressDialogAndShowsTheError() throws Exception {
+		launch();
+		activity.startSync(new Account("ann@example.com", "com.example.none"), new NoOpAccountCallback(activity));
+		Device.waitFor(() -> shadowOf(activity).getDialogById(0) == null);
+
+		assertEquals(null, shadowOf(activity).getDialogById(0));
+		assertTrue(ShadowToast.shownToastCount() > 0);
+		assertEquals(null, activity.getAccount());
+	}
+
+	@Test
 	public void domainPageListsLabelledPropertiesFirstAndSavesThemPerDomain() throws Exception {
 		launchSynced();
 
@@ -91,6 +105,9 @@ public class ConsoleTest extends ConsoleScreens {
 		assertEquals("Users 6", rows.get(3));
 		assertEquals("customerOrgUnitName example.com", rows.get(rows.size() - 1));
 		assertEquals("C03az79cb", activity.getCustomerId("Example.com"));
+		// an entry whose property list was never parsed gives an empty cursor
+		assertEquals(0, new NameValueMatrixCursor(new DomainInfo(), activity.getResources().obtainTypedArray(R.array.domain_properties),
+				activity.getResources().obtainTypedArray(R.array.domain_properties_description)).getCount());
 	}
 
 	@Test
@@ -169,9 +186,11 @@ public class ConsoleTest extends ConsoleScreens {
 		assertEquals(4, groups.getListAdapter().getCount());
 		assertEquals(1, groups.getListAdapter().getItemViewType(3));
 
+		activity.getIntent().putExtra("com.nordanor.android.free.googleapps.datatosync", 0x17);
 		activity.sendBroadcast(new Intent("com.nordanor.android.free.googleapps.console.SYNC_STOPPED"));
 		Device.settle();
 		assertEquals(3, groups.getListAdapter().getCount());
+		assertEquals(0, activity.getIntent().getIntExtra("com.nordanor.android.free.googleapps.datatosync", -1));
 	}
 
 	@Test

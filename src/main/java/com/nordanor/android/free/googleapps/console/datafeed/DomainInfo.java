@@ -79,11 +79,12 @@ public class DomainInfo extends GoogleAppsAtomEntity
 
 	@Override
 	public String get(String key) {
-		// Throws NullPointerException when properties was never set, and returns the first match
-		// when names repeat.
-		for (Property p : properties) {
-			if (p.name.equals(key))
-				return p.value;
+		// Returns null when properties was never set, and the first match when names repeat.
+		if (properties != null) {
+			for (Property p : properties) {
+				if (p.name.equals(key))
+					return p.value;
+			}
 		}
 		return null;
 	}
@@ -96,9 +97,11 @@ public class DomainInfo extends GoogleAppsAtomEntity
 	@Override
 	public List<String> getAllPropertyNames() {
 		List<String> rv = new ArrayList<String>();
-		// Also throws when properties is null, unlike getPropertyCount, which reports 0.
-		for (Property p : properties) {
-			rv.add(p.name);
+		// Empty when properties is null, as getPropertyCount reports 0.
+		if (properties != null) {
+			for (Property p : properties) {
+				rv.add(p.name);
+			}
 		}
 		return rv;
 	}

@@ -39,8 +39,7 @@ final class ErrorToastRunnable implements Runnable {
 
     	Toast toast = new Toast(activity.getApplicationContext());
     	toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-    	// Values other than 0 and 1 are not the standard toast durations.
-    	toast.setDuration(2);
+    	toast.setDuration(Toast.LENGTH_LONG);
     	toast.setView(layout);
     	toast.show();		
 	}

@@ -39,9 +39,7 @@ final class MessageToast implements Runnable
 
         Toast toast = new Toast(activity.getApplicationContext());
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        // The value 10 is passed as a raw duration; Toast only distinguishes LENGTH_SHORT (0) from
-        // LENGTH_LONG (1).
-        toast.setDuration(10);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
         toast.show();
     }
