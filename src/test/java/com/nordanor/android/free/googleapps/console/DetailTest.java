@@ -19,7 +19,10 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.ShareActionProvider;
+import com.google.api.client.util.ObjectParser;
 import com.nordanor.android.free.googleapps.console.contentproviders.UsersContract;
+import com.nordanor.android.free.googleapps.console.datafeed.RESTConnector;
+import com.nordanor.android.free.googleapps.console.datafeed.contacts.GoogleAppsContactFeed;
 import com.nordanor.android.free.googleapps.console.syncadapter.Device;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.StringReader;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +133,18 @@ public class DetailTest extends ConsoleScreens {
 
 		open(detail, group, rows.size() - 1);
 		assertEquals("freegoogleapps://usernameInfo/example.com/dora@example.com", detail.getIntent().getDataString());
+	}
+
+	@Test
+	public void contactEntryGivesItsNameAndCountryFromTheGdElements() throws Exception {
+		ObjectParser parser = ReflectionHelpers.getStaticField(RESTConnector.class, "XML_PARSER");
+		GoogleAppsContactFeed entry = parser.parseAndClose(new StringReader("<entry xmlns='http://www.w3.org/2005/Atom' "
+				+ "xmlns:gd='http://schemas.google.com/g/2005'><gd:name><gd:givenName>Ann</gd:givenName><gd:familyName>Archer"
+				+ "</gd:familyName><gd:fullName>Ann Archer</gd:fullName></gd:name><gd:structuredPostalAddress>"
+				+ "<gd:city>Oslo</gd:city><gd:country>Norway</gd:country></gd:structuredPostalAddress></entry>"), GoogleAppsContactFeed.class);
+
+		assertEquals("Ann Archer Ann Archer", entry.name.givenName + " " + entry.name.familyName + " " + entry.name.fullName);
+		assertEquals("Oslo Norway", entry.address.city + " " + entry.address.country);
 	}
 
 	@Test

@@ -15,11 +15,11 @@ public class GoogleAppsContactFeed extends GoogleAtomEntity {
      * its key and stays null when that child is absent.
      */
     public static class ContactName implements Serializable {
-        @Key("givenName")
+        @Key("gd:givenName")
         public String givenName;
-        @Key("familyName")
+        @Key("gd:familyName")
         public String familyName;
-        @Key("fullName")
+        @Key("gd:fullName")
         public String fullName;
         
         @Override
@@ -46,11 +46,7 @@ public class GoogleAppsContactFeed extends GoogleAtomEntity {
         public String region;
         @Key("gd:postcode")
         public String postcode;
-        /**
-         * The key reads gd:contry, so this field is filled only when an element with exactly that
-         * name is present.
-         */
-        @Key("gd:contry")
+        @Key("gd:country")
         public String country;
         @Key("gd:formattedAddress")
         public String formattedAddress;
