@@ -8,9 +8,6 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.nordanor.android.free.googleapps.console.ConsoleHost;
 import com.nordanor.android.free.googleapps.console.datafeed.DomainInfo;
 import com.nordanor.android.free.googleapps.console.datafeed.NameValueMatrixCursor;
-import com.nordanor.android.free.googleapps.console.datafeed.Property;
-
-import java.util.ArrayList;
 
 /**
  * Loads the host's cached domain info of the fragment's domain as a name/value cursor; an empty
@@ -32,7 +29,6 @@ class DomainInfoLoader extends AsyncTaskLoader<Cursor> {
 		DomainInfo info = ((ConsoleHost) activity).getDomainInfo(fragment.domain);
 		if (info == null) {
 			info = new DomainInfo();
-			info.properties = new ArrayList<Property>();
 		}
 		return new NameValueMatrixCursor(info, fragment.propertyNames, fragment.propertyDescriptions);
 	}
