@@ -144,7 +144,7 @@ public class BatchOperationBuilder {
 	}
 	
 	public BatchOperationBuilder(Context context,
-			EventParamsParser entry, ContentOperationBatch batch) {
+			ActivityRecord entry, ContentOperationBatch batch) {
 		this(context, batch);
 		operationIndex=batch.operationCount();
 		// Unlike the other record constructors, this one leaves the insert flag false even though
@@ -299,7 +299,7 @@ public class BatchOperationBuilder {
 	}
 
 	public static BatchOperationBuilder forEntry(Context context,
-			EventParamsParser entry, ContentOperationBatch batch) {
+			ActivityRecord entry, ContentOperationBatch batch) {
 		return new BatchOperationBuilder(context, entry, batch);
 	}
 

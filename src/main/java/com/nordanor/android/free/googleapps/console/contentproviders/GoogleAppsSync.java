@@ -126,7 +126,7 @@ public class GoogleAppsSync {
 	 * yields three entries that share the same entryId and timestamp. A trailing marker with state
 	 * 2 is appended when there is a further page.
 	 */
-	public static List<EventParamsParser> fetchLogEntries( String accessToken,
+	public static List<ActivityRecord> fetchLogEntries( String accessToken,
 			String domain, String sourceId2, String customerId,
 			String eventName, String startTime, String runtime,
 			String nextPage, String lastForcedEndTime, String lastForcedStartTime)
@@ -148,12 +148,12 @@ public class GoogleAppsSync {
 			if ( debugEnabled ) Log.d( TAG, "Rest Call returned  " + (logList.logItems.size() + ((logList.nextPointer != null)?1:0)));
 		} else if ( debugEnabled ) Log.d( TAG, "NO NEW LOG RETURNED" ); 
 		
-		List<EventParamsParser> logEntries = new ArrayList<EventParamsParser>();
+		List<ActivityRecord> logEntries = new ArrayList<ActivityRecord>();
 		if ( logList != null && logList.logItems != null )
 		{
 			for (LogItem logItem : logList.logItems) {
 				for (AuditEvent event : logItem.events) {
-					EventParamsParser logEvent = new EventParamsParser();
+					ActivityRecord logEvent = new ActivityRecord();
 					logEvent.domain = domain;
 					logEvent.actionDate = logItem.id.time.getValue();
 					logEvent.adminUsername = logItem.actor.email;
@@ -175,7 +175,7 @@ public class GoogleAppsSync {
 		if ( debugEnabled ) Log.d(TAG, "NEXT LogItem:" + nextItem);
 		if (nextItem != null) {
 			// marker entry for the next page
-			EventParamsParser nextEntry = new EventParamsParser();
+			ActivityRecord nextEntry = new ActivityRecord();
 			nextEntry.domain = domain;
 			nextEntry.entryId = nextItem.id.uniqQualifier;
 			nextEntry.eventType = nextItem.kind;
@@ -427,7 +427,7 @@ public class GoogleAppsSync {
 	 */
 	public static void syncLogs(Context context,
 			 String authToken,
-			List<EventParamsParser> logEntries,boolean readonly) {
+			List<ActivityRecord> logEntries,boolean readonly) {
 		if ( logEntries == null || logEntries.size() == 0 ) {
 			return;
 		}
@@ -448,7 +448,7 @@ public class GoogleAppsSync {
 		String[] parms = new String[logEntries.size() +1];
 		int i = 0;
 
-		for ( EventParamsParser ev : logEntries )
+		for ( ActivityRecord ev : logEntries )
 		{
 			parms[i] = ev.entryId  + "";
 			// The domain of the last entry is used for the whole query, so all entries are
@@ -488,7 +488,7 @@ public class GoogleAppsSync {
 				cursor.close();
 		}
 		
-		for ( EventParamsParser logEntry : logEntries ) 
+		for ( ActivityRecord logEntry : logEntries ) 
 		{
 			Object rec [] = allLogs.get(logEntry.entryId);
 			// The readonly conversion happens before the lookup, so in that mode no entry reaches
@@ -520,7 +520,7 @@ public class GoogleAppsSync {
 	}
 	private static void addLogEntry(Context context,
 			 String authToken,
-			String domain, EventParamsParser logEntry
+			String domain, ActivityRecord logEntry
 			, ContentOperationBatch batch) {
 		BatchOperationBuilder.forEntry(context, logEntry, batch);
 		
@@ -531,7 +531,7 @@ public class GoogleAppsSync {
 	 * builder. The column indexes must match LogIdColumns.PROJECTION.
 	 */
 	private static void updateLogEntry(Context context,
-			ContentResolver resolver,EventParamsParser entry, long rowID,
+			ContentResolver resolver,ActivityRecord entry, long rowID,
 			ContentOperationBatch batch) {
 		Cursor c2 = resolver.query(ActivitiesContract.CONTENT_URI, LogIdColumns.PROJECTION,
 				"_id=?", new String[] {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nordanor.android.free.googleapps.console.R;
 import com.nordanor.android.free.googleapps.console.util.Utils;
 import com.nordanor.android.free.googleapps.console.contentproviders.ActivitiesContract;
-import com.nordanor.android.free.googleapps.console.contentproviders.EventParamsParser;
+import com.nordanor.android.free.googleapps.console.contentproviders.ActivityRecord;
 import com.nordanor.android.free.googleapps.console.contentproviders.GroupsContract;
 import com.nordanor.android.free.googleapps.console.contentproviders.UsersContract;
 import com.nordanor.android.free.googleapps.console.datafeed.AdminLogList.EventParameter;
@@ -114,7 +114,7 @@ public class DetailInfoManager
             String name = replacementNames[k];
             if(name.equals(text))
               {
-                List<EventParameter> parameters = EventParamsParser.parse(eventParams);
+                List<EventParameter> parameters = ActivityRecord.decodeParams(eventParams);
                 String value = replacementValues[k];
                 // Example: template "Created #USER#" with parameter USER=bob gives "Created bob".
                 String resultText = value;
@@ -153,7 +153,7 @@ public class DetailInfoManager
     private static String formatEventParams(String data)
       {
         StringBuffer text = new StringBuffer();
-        List<EventParameter> parameters = EventParamsParser.parse(data);
+        List<EventParameter> parameters = ActivityRecord.decodeParams(data);
         for (EventParameter param : parameters)
           {
             text.append(param.name).append("=").append(param.value).append("\n");

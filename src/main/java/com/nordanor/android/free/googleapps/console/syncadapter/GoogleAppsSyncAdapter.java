@@ -25,7 +25,7 @@ import com.nordanor.android.free.googleapps.console.MainConsoleActivity;
 import com.nordanor.android.free.googleapps.console.R;
 import com.nordanor.android.free.googleapps.console.ui.LogListFragment;
 import com.nordanor.android.free.googleapps.console.contentproviders.UserRecord;
-import com.nordanor.android.free.googleapps.console.contentproviders.EventParamsParser;
+import com.nordanor.android.free.googleapps.console.contentproviders.ActivityRecord;
 import com.nordanor.android.free.googleapps.console.contentproviders.LogEventField;
 import com.nordanor.android.free.googleapps.console.contentproviders.GroupRecord;
 import com.nordanor.android.free.googleapps.console.contentproviders.GoogleAppsSync;
@@ -395,7 +395,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
                 endTime = null;
             }
             
-            List<EventParamsParser> logs;
+            List<ActivityRecord> logs;
             try {
                 logs = GoogleAppsSync.fetchLogEntries(email, domain, authToken, customer, eventName, actorEmail, 
                         null, loadFromContinuationToken, startTime, endTime);
@@ -448,7 +448,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
      * Shows one notification that counts the admin actions in the fetched log, grouped by event
      * name.
      */
-    private void notifyEvents(List<EventParamsParser> log, String domain, String email) {
+    private void notifyEvents(List<ActivityRecord> log, String domain, String email) {
         if(log != null && log.size() > 0) {
             int lastId = 0;
             // The low 31 bits of the first and last record ids are summed to make the notification
@@ -461,7 +461,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
             String[] eventnames = res.getStringArray(R.array.entryvalues_eventname_list_preference);
             String[] eventnamesDescription = res.getStringArray(R.array.entries_eventname_list_preference);
             Map<String, Object[]> notificationInfo = new HashMap<String, Object[]>();
-            for (EventParamsParser rec : log) {
+            for (ActivityRecord rec : log) {
                 if (ADMIN_ACTIONS.contains(rec.eventName)) {
                     Object[] info = notificationInfo.get(rec.eventName);
                     if (info == null) {

@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
  * Admin log entry record. The event parameters are flattened into a single string of
  * name=value pairs separated by ':', where each value is URL encoded.
  */
-public class EventParamsParser {
+public class ActivityRecord {
 
 	/**
 	 * Rebuilds params from the list, replacing any earlier value; a null or empty list yields "".
@@ -43,7 +43,7 @@ public class EventParamsParser {
      * Inverse of encodeParams. Empty input gives an empty list, and StringTokenizer skips the
      * empty tokens that "::" would produce.
      */
-    public static final List<EventParameter> parse (String paramStr) {
+    public static final List<EventParameter> decodeParams (String paramStr) {
         ArrayList<EventParameter> params = new ArrayList<EventParameter> () ;
 
         StringTokenizer tok = new StringTokenizer (paramStr, ":") ;
