@@ -51,7 +51,7 @@ public class DetailInfoFragment extends SherlockListFragment implements LoaderCa
         CursorAdapter adapter;
         String groupName;
         /**
-         * Shared with UserUpdateTask and UserDetailAdapter; while true the adapter appends a
+         * Shared with UserDetailsTask and UserDetailAdapter; while true the adapter appends a
          * progress row.
          */
         final AtomicBoolean loading = new AtomicBoolean(false);

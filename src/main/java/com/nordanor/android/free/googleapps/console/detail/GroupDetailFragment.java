@@ -36,7 +36,7 @@ import com.nordanor.android.free.googleapps.console.ui.AccountListener;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One group: its settings, then a "Members" section; refreshed from the server by UserUpdateTask.
+ * One group: its settings, then a "Members" section; refreshed from the server by GroupUpdateTask.
  * A member opens that user.
  */
 public class GroupDetailFragment extends SherlockListFragment implements LoaderCallbacks<Cursor>, AccountListener, AccountAwareFragment {
@@ -100,7 +100,7 @@ public class GroupDetailFragment extends SherlockListFragment implements LoaderC
 		if (loadTask == null && group != null && group.groupEmail != null && GoogleAppsSync.isNetworkAvailable(activity)) {
 			loading.set(true);
 			adapter.notifyDataSetChanged();
-			loadTask = new UserUpdateTask(this).execute(activity, AccountManager.get(activity), cursor,
+			loadTask = new GroupUpdateTask(this).execute(activity, AccountManager.get(activity), cursor,
 					GoogleAppsSync.getDomainOfAccount(account));
 		}
 		if (isResumed())

@@ -16,7 +16,7 @@ import com.nordanor.android.free.googleapps.console.datafeed.TokenExpiredExcepti
  * Background task that refreshes a group and its members from the server, then reloads the group
  * from the local store and clears the owner's loading flag.
  */
-class UserUpdateTask extends AsyncTask
+class GroupUpdateTask extends AsyncTask
   {
     private Activity activity;
     private Cursor cursor;
@@ -106,7 +106,7 @@ class UserUpdateTask extends AsyncTask
      * The owner supplies account, group, loading flag and adapter, all read and written from both
      * threads.
      */
-    UserUpdateTask(GroupDetailFragment owner) 
+    GroupUpdateTask(GroupDetailFragment owner) 
       {
         this.owner = owner;
       }
