@@ -47,9 +47,9 @@ public class DetailInfoFragment extends SherlockListFragment implements LoaderCa
         private Uri sourceUri;
         Account account;
         
-        UserRecord cursorProvider;
+        UserRecord user;
         CursorAdapter adapter;
-        String groupName;
+        String domain;
         /**
          * Shared with UserDetailsTask and UserDetailAdapter; while true the adapter appends a
          * progress row.
@@ -108,7 +108,7 @@ public class DetailInfoFragment extends SherlockListFragment implements LoaderCa
                 // Throws IllegalArgumentException for unknown URIs; this call lies outside the try
                 // below.
                 QueryParams queryParams = DetailInfoManager.buildQueryParams(sourceUri);
-                groupName = queryParams.infoType;
+                domain = queryParams.domain;
                 FragmentActivity activity = getActivity();
                 AccountManager accountManager = AccountManager.get(activity);
                 try
@@ -133,13 +133,13 @@ public class DetailInfoFragment extends SherlockListFragment implements LoaderCa
         public void onCursorLoaded(Loader <Cursor>loader, Cursor dataCursor)
           {
             adapter.swapCursor(dataCursor);
-            // Only the standalone detail activity gets its title set; cursorProvider must be set
+            // Only the standalone detail activity gets its title set; user must be set
             // by then or this throws.
             if(getActivity() != null && getActivity() instanceof DetailInfoActivity)
               {
                 SherlockFragmentActivity activity = (SherlockFragmentActivity)getActivity();
                 ActionBar actionBar = activity.getSupportActionBar();
-                actionBar.setTitle(cursorProvider.userName);
+                actionBar.setTitle(user.userName);
               }
             // Animates only when visible to the user; otherwise it shows the list immediately.
             if (isResumed())

@@ -52,8 +52,8 @@ public class DetailInfoManager
         // Path segment 1 is the lookup key: a numeric _id for the "#" patterns, a username or
         // group email for the "*" ones.
         String id = paths.get(1);
-        // Segment 0 is carried through as infoType; DetailInfoFragment stores it as groupName.
-        queryParams.infoType = paths.get(0);
+        // Segment 0 is the domain, which DetailInfoFragment keeps.
+        queryParams.domain = paths.get(0);
         queryParams.selectionArgs = new String[] {id};
         queryParams.selection = "_id=? ";
         // Any URI not registered in the static matcher throws, so callers must pass only the five

@@ -12,5 +12,5 @@ public class QueryParams
     String      selection;
     String[]    selectionArgs;
     String      sortOrder;
-    String      infoType;
+    String      domain;
   }

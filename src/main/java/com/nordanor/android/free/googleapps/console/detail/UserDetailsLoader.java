@@ -23,16 +23,16 @@ class UserDetailsLoader extends AsyncTaskLoader
 	Cursor cursor;
 	final DetailInfoFragment host;
 	final FragmentActivity context;
-	final QueryParams account;
+	final QueryParams queryParams;
 	final AccountManager accountManager;
 	final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 	
-	UserDetailsLoader(DetailInfoFragment host, Context application, FragmentActivity context, QueryParams account, AccountManager accountManager)
+	UserDetailsLoader(DetailInfoFragment host, Context application, FragmentActivity context, QueryParams queryParams, AccountManager accountManager)
 	{
 		super(application);
 		this.host = host;
 		this.context = context;
-		this.account = account;
+		this.queryParams = queryParams;
 		this.accountManager = accountManager;
 	}
 
@@ -56,16 +56,16 @@ class UserDetailsLoader extends AsyncTaskLoader
 
 	public Cursor buildCursor()
 	{
-		// The user lookup also sets host.cursorProvider, which setCursor later reads to decide
+		// The user lookup also sets host.user, which setCursor later reads to decide
 		// whether a network refresh can start.
-		host.cursorProvider = GoogleAppsSync.queryUser(context, account.infoType, account.selection, account.selectionArgs, null, null);
+		host.user = GoogleAppsSync.queryUser(context, queryParams.domain, queryParams.selection, queryParams.selectionArgs, null, null);
 		Cursor cursor; 
 		ContentResolver cr = context.getContentResolver();
 		// With no user or no username, the three queries are skipped and a single placeholder row
 		// is returned instead.
-		if (host.cursorProvider != null && host.cursorProvider.userName != null)
+		if (host.user != null && host.user.userName != null)
 		{
-			String[] args = { host.cursorProvider.userName };
+			String[] args = { host.user.userName };
 			Cursor cursorAliases = cr.query(AliasesContract.CONTENT_URI, AliasColumns.PROJECTION,
 					"username=? ", args,
 					"useralias asc");
@@ -120,7 +120,7 @@ class UserDetailsLoader extends AsyncTaskLoader
 			{
 				// At most one UserDetailsTask runs at a time; it starts only when a username is
 				// known and the network is up.
-				if (host.loadTask == null && host.cursorProvider != null && host.cursorProvider.userName != null && GoogleAppsSync.isNetworkAvailable(context))
+				if (host.loadTask == null && host.user != null && host.user.userName != null && GoogleAppsSync.isNetworkAvailable(context))
 				{
 					host.loading.set(true);
 					host.adapter.notifyDataSetChanged();

@@ -47,10 +47,10 @@ class UserDetailsTask extends AsyncTask<Object, Void, Void>
 		String apps = null;
 		String cp = null;
 		
-		// Keeps the previous groupName when the user has no domain.
-		if (holder.cursorProvider.domain != null)
+		// Keeps the previous domain when the user has no domain.
+		if (holder.user.domain != null)
 		{
-			holder.groupName = holder.cursorProvider.domain;
+			holder.domain = holder.user.domain;
 		}
 		
 		try
@@ -63,12 +63,12 @@ class UserDetailsTask extends AsyncTask<Object, Void, Void>
 			
 			try
 			{
-				holder.cursorProvider = GoogleAppsSync.refreshUser(activity, holder.groupName, holder.cursorProvider,
+				holder.user = GoogleAppsSync.refreshUser(activity, holder.domain, holder.user,
 						holder.account.name, apps, cp, null);
-				if (holder.cursorProvider != null)
+				if (holder.user != null)
 				{
-					GoogleAppsSync.syncAliases(activity, holder.account.name, holder.groupName, holder.cursorProvider.userName, apps, null, null);
-					GoogleAppsSync.syncUserMemberships(activity, holder.account.name, holder.groupName, holder.cursorProvider.userName, apps, null, null);
+					GoogleAppsSync.syncAliases(activity, holder.account.name, holder.domain, holder.user.userName, apps, null, null);
+					GoogleAppsSync.syncUserMemberships(activity, holder.account.name, holder.domain, holder.user.userName, apps, null, null);
 				}
 			}
 			catch (TokenExpiredException ex)
@@ -78,12 +78,12 @@ class UserDetailsTask extends AsyncTask<Object, Void, Void>
 				accountManager.invalidateAuthToken("com.google", cp);
 				cp = accountManager.blockingGetAuthToken(holder.account, "cp", true);
 				Log.e(DetailInfoFragment.TAG, "TokenExpiredException, retring 1 time", ex);
-				holder.cursorProvider = GoogleAppsSync.refreshUser(activity, holder.groupName, holder.cursorProvider,
+				holder.user = GoogleAppsSync.refreshUser(activity, holder.domain, holder.user,
 						holder.account.name, apps, cp, null);
-				if (holder.cursorProvider != null)
+				if (holder.user != null)
 				{
-					GoogleAppsSync.syncAliases(activity, holder.account.name, holder.groupName, holder.cursorProvider.userName, apps, null, null);
-					GoogleAppsSync.syncUserMemberships(activity, holder.account.name, holder.groupName, holder.cursorProvider.userName, apps, null, null);
+					GoogleAppsSync.syncAliases(activity, holder.account.name, holder.domain, holder.user.userName, apps, null, null);
+					GoogleAppsSync.syncUserMemberships(activity, holder.account.name, holder.domain, holder.user.userName, apps, null, null);
 				}
 			}
 		}
