@@ -56,11 +56,11 @@ public class GoogleAppsSync {
 	 * another page, one extra record with recordType 2 is appended, carrying only the next user's
 	 * email and the domain. syncUsers reads that trailing record to bound its query range.
 	 */
-	public static List<UserRecord> fetchUsers( String oauthToken,
-			String domain, String nextUserName, Date nextVisitTime,String sourceId,
-			String nextPage) throws IOException {
+	public static List<UserRecord> fetchUsers( String email,
+			String domain, String authToken, Date lastSyncTime,String sourceId,
+			String startUserName) throws IOException {
 		UserList userList = RESTConnector.getUserList( domain,
-				oauthToken, nextUserName, nextPage);
+				email, authToken, startUserName);
 		List<UserRecord> userRecords = new ArrayList<UserRecord>();
 		for (GoogleAppsUserFeed user : userList.users) {
 			userRecords.add(userFromFeed(user, domain));
@@ -86,11 +86,11 @@ public class GoogleAppsSync {
 	 * Returns one page of groups with currentState 1. If there is another page, a trailing marker
 	 * with currentState 2 is appended, holding only the next group's email and the domain.
 	 */
-	public static List<GroupRecord> fetchGroups( String oauthToken,
-			String domain, String nextGroupEmail,
-			String nextPage) throws IOException {
+	public static List<GroupRecord> fetchGroups( String email,
+			String domain, String authToken,
+			String startGroupEmail) throws IOException {
 		GroupList groupList = RESTConnector.getGroupList(domain,
-				oauthToken, nextGroupEmail, nextPage);
+				email, authToken, startGroupEmail);
 		List<GroupRecord> groupRecords = new ArrayList<GroupRecord>();
 		for (GoogleAppsGroupFeed group : groupList.groups) {
 			GroupRecord groupRec = new GroupRecord();
@@ -126,23 +126,23 @@ public class GoogleAppsSync {
 	 * yields three entries that share the same entryId and timestamp. A trailing marker with state
 	 * 2 is appended when there is a further page.
 	 */
-	public static List<ActivityRecord> fetchLogEntries( String accessToken,
-			String domain, String sourceId2, String customerId,
-			String eventName, String startTime, String runtime,
-			String nextPage, String lastForcedEndTime, String lastForcedStartTime)
+	public static List<ActivityRecord> fetchLogEntries( String email,
+			String domain, String authToken, String customerId,
+			String eventName, String actorEmail, String runtime,
+			String continuationToken, String startTime, String endTime)
 					throws IOException {
 		
 		// The customer id is looked up on demand when the caller has none cached.
 		if ( customerId == null) {
-			customerId = RESTConnector.getCustomerId( accessToken, domain,
-					sourceId2);
+			customerId = RESTConnector.getCustomerId( email, domain,
+					authToken);
 		}
 		
-		if (debugEnabled) Log.d( TAG, "Syncing log for customerId: " + customerId + "\t lastTimestamp :" + lastForcedEndTime + "\t firstTimestamp: " + lastForcedStartTime +"\teventName " + eventName );
+		if (debugEnabled) Log.d( TAG, "Syncing log for customerId: " + customerId + "\t lastTimestamp :" + startTime + "\t firstTimestamp: " + endTime +"\teventName " + eventName );
 		
 		AdminLogList logList = RESTConnector.getAdminLog(
-				domain, accessToken, sourceId2, customerId,
-				eventName, startTime, nextPage, lastForcedEndTime, lastForcedStartTime);
+				domain, email, authToken, customerId,
+				eventName, actorEmail, continuationToken, startTime, endTime);
 		if ( logList != null && logList.logItems != null ) {
 			// The logged count includes the next-page marker, so 10 items plus a pointer logs 11.
 			if ( debugEnabled ) Log.d( TAG, "Rest Call returned  " + (logList.logItems.size() + ((logList.nextPointer != null)?1:0)));
@@ -194,8 +194,8 @@ public class GoogleAppsSync {
 	 * their batches over the same range.
 	 */
 	public static  synchronized void syncUsers(Context context,
-			 String authToken,
-			List<UserRecord> users, String sourceId) {
+			 String email,
+			List<UserRecord> users, String startUserName) {
 		ContentResolver resolver = context.getContentResolver();
 
 		 
@@ -208,9 +208,9 @@ public class GoogleAppsSync {
 		// Start and End are both inclusive
 		UserRecord lastRecord = users.get(users.size() - 1);
 		String domain = lastRecord.domain;
-		// sourceId is used as the inclusive lower bound. If it is null, the empty string is used,
-		// which sorts before every name, so the range starts at the beginning.
-		String startUser = null != sourceId ? sourceId : "";
+		// startUserName is used as the inclusive lower bound. If it is null, the empty string is
+		// used, which sorts before every name, so the range starts at the beginning.
+		String startUser = null != startUserName ? startUserName : "";
 		String endUser = lastRecord.userName;
 		String where = "username>=? and username<=? and domain=?";
 		String[] parms = { startUser , endUser, domain };
@@ -319,7 +319,7 @@ public class GoogleAppsSync {
 	 * one.
 	 */
 	public static void syncGroups(Context context,
-			 String authToken,
+			 String email,
 			List<GroupRecord> groups) {
 		ContentResolver resolver = context.getContentResolver();
 
@@ -367,7 +367,7 @@ public class GoogleAppsSync {
 								if ( debugEnabled ) Log.d( TAG, "update group 1: " + localPos + "\t" + serverRecord);
 								// Server has changed data, write it from to the
 								// provider
-								updateGroup(context, resolver, authToken, serverRecord
+								updateGroup(context, resolver, email, serverRecord
 										, rowId, batch);
 							} else 
 							{
@@ -426,7 +426,7 @@ public class GoogleAppsSync {
 	 * checked below. With readonly set, new server entries are stored with state 3 instead of 1.
 	 */
 	public static void syncLogs(Context context,
-			 String authToken,
+			 String email,
 			List<ActivityRecord> logEntries,boolean readonly) {
 		if ( logEntries == null || logEntries.size() == 0 ) {
 			return;
@@ -510,7 +510,7 @@ public class GoogleAppsSync {
 			else
 			{
 				if ( debugEnabled ) Log.d( TAG, "adding log");
-				addLogEntry( context, authToken, logEntry.domain, logEntry, batch);
+				addLogEntry( context, email, logEntry.domain, logEntry, batch);
 			}
 			if ( batch.operationCount() >= 50 ) batch.applyOperations();
 		}
@@ -519,7 +519,7 @@ public class GoogleAppsSync {
 			Log.d(TAG, "Sync logs done");
 	}
 	private static void addLogEntry(Context context,
-			 String authToken,
+			 String email,
 			String domain, ActivityRecord logEntry
 			, ContentOperationBatch batch) {
 		BatchOperationBuilder.forEntry(context, logEntry, batch);
@@ -595,7 +595,7 @@ public class GoogleAppsSync {
 	 * refreshGroup.
 	 */
 	private static void updateGroup(Context context,
-			ContentResolver resolver, String accessToken, GroupRecord serverMembership,
+			ContentResolver resolver, String email, GroupRecord serverGroup,
 			long rowID, ContentOperationBatch batch) {
 		Cursor c2 = resolver.query(GroupsContract.CONTENT_URI, GroupUpdateColumns.PROJECTION,
 				"_id=?", new String[] {
@@ -608,9 +608,9 @@ public class GoogleAppsSync {
 				Uri existingUri = ContentUris
 						.withAppendedId(GroupsContract.CONTENT_URI, itemId);
 				builder.updateGroupBasic( existingUri, c2.getString(3), c2.getString(4), c2.getString(5), c2.getString(6), c2.getInt(7), c2.getInt(8), 
-						serverMembership.groupName, serverMembership.emailPermission, 
-						serverMembership.permissionPreset, serverMembership.description, 
-						serverMembership.currentState, serverMembership.responseCode);
+						serverGroup.groupName, serverGroup.emailPermission, 
+						serverGroup.permissionPreset, serverGroup.description, 
+						serverGroup.currentState, serverGroup.responseCode);
 			}
 		} finally {
 
@@ -758,7 +758,7 @@ public class GoogleAppsSync {
 	 * null; addGroupMember relies on that check.
 	 */
 	public static UserRecord queryUser(Context context,
-			String oauthToken, String selection, String [] selectionParams,
+			String userDomain, String selection, String [] selectionParams,
 			Date oldestDate, String prefsValue) {
 		ContentResolver resolver = context.getContentResolver();
 
@@ -875,8 +875,8 @@ public class GoogleAppsSync {
 	 * nothing is written.
 	 */
 	public static synchronized UserRecord refreshUser(Context context,
-			String oauthToken, UserRecord existingUser, String customerId,
-			String sourceID, String prevEtag,
+			String domain, UserRecord existingUser, String email,
+			String authToken, String cpToken,
 			Date oldestDate) throws IOException {
 		ContentResolver resolver = context.getContentResolver();
 		ContentOperationBatch batch = new ContentOperationBatch(
@@ -889,13 +889,11 @@ public class GoogleAppsSync {
 		
 		String toastText = null;
 		try {
-			// The argument order here differs from fetchUser's parameter names: the user name is
-			// passed in the slot fetchUser calls sourceId.
-			newUser = fetchUser(oauthToken, existingUser.userName, customerId, sourceID,
+			newUser = fetchUser(domain, existingUser.userName, email, authToken,
 					oldestDate);
 			GoogleAppsContactFeed contactFeed = RESTConnector
-					.getContactFeed(oauthToken, existingUser.userName, customerId,
-							prevEtag, existingUser.etag);
+					.getContactFeed(domain, existingUser.userName, email,
+							cpToken, existingUser.etag);
 			if (contactFeed != null) {
 				DataLink photoLink = contactFeed.getPhotoLink();
 				// only download the photo when its etag changed
@@ -903,7 +901,7 @@ public class GoogleAppsSync {
 						if ((existingUser.etag == null) || 
 							(!photoLink.etag.equals(existingUser.etag)))
 							newUser.photo = RESTConnector.getUserPhoto(
-								photoLink.uri, prevEtag, existingUser.etag);
+								photoLink.uri, cpToken, existingUser.etag);
 				 
 				// The stored etag is replaced whenever a contact feed is returned, so the next
 				// refresh compares against this value; without a photo link there is none.
@@ -1028,8 +1026,8 @@ public class GoogleAppsSync {
 	 * and equal aliases are left unchanged.
 	 */
 	public static  synchronized void syncAliases(Context context,
-			 String authToken,
-			String domain, String userName, String sourceId,
+			 String email,
+			String domain, String userName, String authToken,
 			Date oldestDate, String nextPage) throws IOException {
 		 List<GoogleAppsUserAlias> aliases = queryAliases( context,userName);
 
@@ -1040,7 +1038,7 @@ public class GoogleAppsSync {
 		if ( debugEnabled ) Log.d( TAG, "In updateAliasesForUser");
 
 		List<GoogleAppsUserAlias> serverAliases = fetchAliases(
-				userName, domain, authToken, sourceId, oldestDate, nextPage);
+				userName, domain, email, authToken, oldestDate, nextPage);
 
 		try {
 			int i = 0;
@@ -1088,8 +1086,8 @@ public class GoogleAppsSync {
 	 * by email.
 	 */
 	public static  synchronized void syncUserMemberships(Context context,
-			 String authToken,  String domain, String userName, 
-			String sourceId, Date oldestDate,
+			 String email,  String domain, String userName, 
+			String authToken, Date oldestDate,
 			String customerId) throws IOException {
 		List<GroupMemberRecord> groupMembers = queryMemberships( context,userName);
 		ContentResolver resolver = context.getContentResolver();
@@ -1098,7 +1096,7 @@ public class GoogleAppsSync {
 		if ( debugEnabled ) Log.d( TAG, "In updateGroupsForUser");
 
 		List<GroupMemberRecord> serverGroupMembers = fetchGroupMemberships(userName, domain,
-				authToken, sourceId);
+				email, authToken);
 
 		try {
 			int i = 0;
@@ -1115,12 +1113,12 @@ public class GoogleAppsSync {
 				// added or deleted, as in syncAliases.
 				int cmpval = sentry.compareByGroupEmail(exentry);
 				if (cmpval == 0) {
-					updateGroupMember(context, resolver, authToken, sentry, 
+					updateGroupMember(context, resolver, email, sentry, 
 							exentry.id, batch);
 					i++;
 					j++;
 				} else if (cmpval < 0) { 
-					addGroupMember( context, authToken, serverGroupMembers.get(i), batch);
+					addGroupMember( context, email, serverGroupMembers.get(i), batch);
 					i++;
 				} else {
 					deleteGroupMember(context, groupMembers.get(j).id, batch);
@@ -1129,7 +1127,7 @@ public class GoogleAppsSync {
 
 			}
 			for (; i < serverGroupMembers.size(); i++) {
-				addGroupMember(context, authToken, serverGroupMembers.get(i), batch);
+				addGroupMember(context, email, serverGroupMembers.get(i), batch);
 
 			}
 
@@ -1148,7 +1146,7 @@ public class GoogleAppsSync {
 	 * together with the new ones. isOwner is stored as 1 or 0.
 	 */
 	private static void updateGroupMember(Context context,
-			ContentResolver resolver, String oauthToken, 
+			ContentResolver resolver, String email, 
 			GroupMemberRecord curMember, long entryid,
 			ContentOperationBatch batch) {
 		Cursor c1 = resolver.query(MembersContract.CONTENT_URI, GroupMemberColumns.PROJECTION,
@@ -1177,12 +1175,10 @@ public class GoogleAppsSync {
 	 * name, or a group by email. A missing one is added as a placeholder with type 2.
 	 */
 	private static void addGroupMember(Context context, 
-			String sourceId,
+			String email,
 			GroupMemberRecord mrecord, ContentOperationBatch batch) {
 		// make sure the member itself exists locally
 		if ( !mrecord.isGroup ) {		
-			// The domain is passed in the parameter queryUser names oauthToken, which it does not
-			// use.
 			UserRecord userRecord = queryUser( context, mrecord.domain,
 					"username=? ", new String[] { mrecord.memberId },
 					null, null);
@@ -1218,17 +1214,13 @@ public class GoogleAppsSync {
 
 	}
 	
-	/**
-	 * refreshUser's callers pass the domain in the slot named oauthToken, so userFromFeed gets the
-	 * domain here.
-	 */
-	private static UserRecord fetchUser (String oauthToken,
-			String sourceId, String userName, 
-			String customerId, Date oldestDate) throws IOException, DataNotModifiedException {
+	private static UserRecord fetchUser (String domain,
+			String userName, String email, 
+			String authToken, Date oldestDate) throws IOException, DataNotModifiedException {
 		GoogleAppsUserFeed userFeed = RESTConnector.getUserFeed(
-				 oauthToken, sourceId, userName, customerId,
+				 domain, userName, email, authToken,
 				oldestDate); 
-		return userFromFeed( userFeed, oauthToken);
+		return userFromFeed( userFeed, domain);
  
 	}
 	
@@ -1239,9 +1231,9 @@ public class GoogleAppsSync {
 	 */
 	public static GroupRecord refreshGroup(
 			Context context,
-			 String oauthToken,
-			GroupRecord existingGroup, String customerId,
-			String sourceID, Date oldestDate, String prevEtag) throws IOException {
+			 String domain,
+			GroupRecord existingGroup, String email,
+			String authToken, Date oldestDate, String prevEtag) throws IOException {
 		ContentResolver resolver = context.getContentResolver();
 		ContentOperationBatch batch = new ContentOperationBatch(
 				context, resolver);
@@ -1253,8 +1245,8 @@ public class GoogleAppsSync {
 				,batch);
 		String toastText = null;
 		try {
-			newGroup = fetchGroup( oauthToken, existingGroup.groupEmail, customerId,
-					sourceID, oldestDate, prevEtag);
+			newGroup = fetchGroup( domain, existingGroup.groupEmail, email,
+					authToken, oldestDate, prevEtag);
 			 
 		} catch (DataNotModifiedException e) {
 			return existingGroup;
@@ -1273,15 +1265,13 @@ public class GoogleAppsSync {
 		return newGroup;
 	}
 
-	private static GroupRecord fetchGroup(String authToken, String sourceId,
-			String userName, String customerId, Date oldestDate, String prevEtag) throws IOException, DataNotModifiedException
+	private static GroupRecord fetchGroup(String domain, String groupEmail,
+			String email, String authToken, Date oldestDate, String prevEtag) throws IOException, DataNotModifiedException
 			{
-		GoogleAppsGroupDetailInfo groupDetailInfo = RESTConnector.getGroupDetailInfo( authToken, sourceId, userName,
-				customerId, oldestDate, prevEtag);
+		GoogleAppsGroupDetailInfo groupDetailInfo = RESTConnector.getGroupDetailInfo( domain, groupEmail, email,
+				authToken, oldestDate, prevEtag);
 
-		// refreshGroup's callers pass the domain in the slot named oauthToken, which arrives here
-		// as authToken, so groupRec.domain receives the domain.
-		return groupFromDetail( groupDetailInfo, authToken);
+		return groupFromDetail( groupDetailInfo, domain);
 
 	}
 	
@@ -1323,9 +1313,9 @@ public class GoogleAppsSync {
 	 * an empty list, so every local membership is then deleted.
 	 */
 	private static List<GroupMemberRecord> fetchGroupMemberships(
-			String userName, String domain, String oauthToken, String sourceId) throws IOException {
+			String userName, String domain, String email, String authToken) throws IOException {
 		GroupList groupList = RESTConnector.getGroupsForMember( domain,
-				userName, oauthToken, sourceId);
+				userName, email, authToken);
 		List<GroupMemberRecord> groupMembers = new ArrayList<GroupMemberRecord>();
 		if ( groupList == null || groupList.groups == null ) {
 			return groupMembers;
@@ -1345,9 +1335,9 @@ public class GoogleAppsSync {
 	}
 	
 	public static List<GoogleAppsUserAlias> fetchAliases( String userName,
-			String domain, String authToken, String sourceId,
+			String domain, String email, String authToken,
 			Date oldestDate, String nextPage) throws IOException {
-		return RESTConnector.getAliases( domain, userName, authToken, sourceId )
+		return RESTConnector.getAliases( domain, userName, email, authToken )
 				.getAliasesForUser(userName, domain);
 
 	}
@@ -1380,7 +1370,7 @@ public class GoogleAppsSync {
 	 * list by member id.
 	 */
 	public static void syncGroupMembers(Context context,
-			String authToken, GroupRecord group, String sourceId,
+			String email, GroupRecord group, String authToken,
 			Date oldestDate, String nextPage) throws IOException {
 		List<GroupMemberRecord> members = queryGroupMembers( context, group.groupEmail);
 		ContentResolver resolver = context.getContentResolver();
@@ -1388,7 +1378,7 @@ public class GoogleAppsSync {
 
 		if ( debugEnabled ) Log.d( TAG, "In updateGroupsForUser");
 
-		List<GroupMemberRecord> serverMembers = fetchGroupMembers(group, authToken, sourceId);
+		List<GroupMemberRecord> serverMembers = fetchGroupMembers(group, email, authToken);
 
 		try {
 			int i = 0;
@@ -1400,12 +1390,12 @@ public class GoogleAppsSync {
 
 				int cmpval = GroupMemberRecord.COMPARATOR.compare(sentry, exentry);
 				if (cmpval == 0) {
-					updateGroupMember(context, resolver, authToken, sentry,
+					updateGroupMember(context, resolver, email, sentry,
 							exentry.id, batch);
 					i++;
 					j++;
 				} else if (cmpval < 0) {
-					addGroupMember( context, authToken, serverMembers.get(i), batch);
+					addGroupMember( context, email, serverMembers.get(i), batch);
 					i++;
 				} else {
 					deleteGroupMember(context, members.get(j).id, batch);
@@ -1413,7 +1403,7 @@ public class GoogleAppsSync {
 				}
 			}
 			for (; i < serverMembers.size(); i++) {
-				addGroupMember(context, authToken, serverMembers.get(i), batch);
+				addGroupMember(context, email, serverMembers.get(i), batch);
 			}
 
 			for (; j < members.size(); j++) {
@@ -1427,9 +1417,9 @@ public class GoogleAppsSync {
 	}
 
 	private static List<GroupMemberRecord> fetchGroupMembers(GroupRecord group,
-			String authToken, String sourceId) throws IOException {
+			String email, String authToken) throws IOException {
 		GroupMembersList memberList = RESTConnector.getGroupMembers( group.domain,
-				group.groupEmail, authToken, sourceId);
+				group.groupEmail, email, authToken);
 		List<GroupMemberRecord> groupMembers = new ArrayList<GroupMemberRecord>();
 		if ( memberList != null && memberList.members != null ) {
 			for (GoogleAppsGroupMemberFeed member : memberList.members) {
