@@ -111,8 +111,8 @@ public class BatchOperationBuilder {
 		this(context, batch);
 		operationIndex=batch.operationCount();
 		insert=true;
-		if (alias.userId==0) values.put( "_id", (Long)null );
-		else values.put( "_id", alias.userId );
+		if (alias.id==0) values.put( "_id", (Long)null );
+		else values.put( "_id", alias.id );
 		values.put( "domain", alias.domain );
 		values.put( "username", alias.username );
 		values.put( "_responsecode", alias.responseCode );

@@ -681,11 +681,11 @@ public class GoogleAppsSync {
 	public static String getNewerTimestamp(Context context, String domain) {
 		Cursor cursor = null;
 
-		ContentResolver resolver1 = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 
 		try {
 
-			cursor = resolver1.query(ActivitiesContract.CONTENT_URI,
+			cursor = resolver.query(ActivitiesContract.CONTENT_URI,
 					NewestLogColumns.PROJECTION, "_currentstate=1 AND domain=?",
 					new String[] { domain }, null);
 
@@ -715,11 +715,11 @@ public class GoogleAppsSync {
 	public static String getOlderTimestamp(Context context, String domain) {
 		Cursor cursor = null;
 
-		ContentResolver resolver1 = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 
 		try {
 
-			cursor = resolver1.query(ActivitiesContract.CONTENT_URI,
+			cursor = resolver.query(ActivitiesContract.CONTENT_URI,
 					OldestLogColumns.PROJECTION, "_currentstate=1 AND domain=?",
 					new String[] { domain }, null);
 
@@ -774,8 +774,6 @@ public class GoogleAppsSync {
 				String username = cursor.getString(2);
 				String firstName = cursor.getString(3);
 				String lastName = cursor.getString(4);
-				int emailbool = cursor.getInt(7);
-				int emailopt = cursor.getInt(8);
 				boolean isAdmin = cursor.getInt(9) == 1;
 				boolean isSuspended = cursor.getInt(10) == 1;
 				boolean isPasswordChange = cursor.getInt(11) == 1;
@@ -939,28 +937,24 @@ public class GoogleAppsSync {
 	public static List<GoogleAppsUserAlias> queryAliases( Context context,
 			String username) {
 		ContentResolver resolver = context.getContentResolver();
-		ContentOperationBatch batch = new ContentOperationBatch(
-				context, resolver);
 		Cursor c1 = null;
 	
 		
-		List<GoogleAppsUserAlias> userRecords = new ArrayList<GoogleAppsUserAlias>();
+		List<GoogleAppsUserAlias> aliases = new ArrayList<GoogleAppsUserAlias>();
 
-		if(username == null) return userRecords;
+		if(username == null) return aliases;
 		
-		String email = username;
-		 
 		try {
 			c1 = resolver.query(AliasesContract.CONTENT_URI,
 					AliasColumns.PROJECTION, 
 					"username=? ", 
-					new String[] { email },
+					new String[] { username },
 					"useralias asc");
 			while (c1.moveToNext()) {
 				GoogleAppsUserAlias uentry = new GoogleAppsUserAlias();
 				uentry.alias = c1.getString( 2);
-				uentry.userId = c1.getLong( 0 );
-				userRecords.add(uentry);
+				uentry.id = c1.getLong( 0 );
+				aliases.add(uentry);
 			}
 
 		} catch (Throwable e1) {
@@ -970,7 +964,7 @@ public class GoogleAppsSync {
 				c1.close();
 			}
 		}
-		return userRecords;
+		return aliases;
 
 	}
 	
@@ -987,13 +981,11 @@ public class GoogleAppsSync {
 
 		if(memberId == null) return groupRecords;
 		
-		String email = memberId;
-		 
 		try {
 			c1 = resolver.query(MembersContract.CONTENT_URI,
 					MembershipColumns.PROJECTION, 
 					"memberid=? AND groupmembertype=0", 
-					new String[] { email },
+					new String[] { memberId },
 					"email asc");
 			while (c1.moveToNext()) {
 				GroupMemberRecord mrecord = new GroupMemberRecord();
@@ -1059,9 +1051,9 @@ public class GoogleAppsSync {
 					BatchOperationBuilder.forAlias( context, serverAliases.get(i), batch); 
 					i++;
 				} else {
-					long gmid = aliases.get(j).userId;
+					long aliasId = aliases.get(j).id;
 					j++;
-					deleteAlias(context, gmid, batch);
+					deleteAlias(context, aliasId, batch);
 
 				}
 
@@ -1071,7 +1063,7 @@ public class GoogleAppsSync {
 			}
 
 			for (; j < aliases.size(); j++) {
-				deleteAlias( context, aliases.get(j).userId, batch);
+				deleteAlias( context, aliases.get(j).id, batch);
 			}
 		} catch (Throwable e1) {
 			Log.wtf( TAG, e1);

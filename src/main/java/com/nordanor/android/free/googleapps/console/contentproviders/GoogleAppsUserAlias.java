@@ -2,7 +2,7 @@ package com.nordanor.android.free.googleapps.console.contentproviders;
 
 public class GoogleAppsUserAlias implements Comparable {
 
-	public long userId;
+	public long id;
 	public String domain;
 	public String username;
 	public String alias;
@@ -18,7 +18,7 @@ public class GoogleAppsUserAlias implements Comparable {
 	
 	@Override
 	public String toString() {
-		return "GoogleAppsUserAlias [userId=" + userId + ", domain=" + domain
+		return "GoogleAppsUserAlias [id=" + id + ", domain=" + domain
 				+ ", username=" + username + ", alias=" + alias + ", deleted="
 				+ deleted + ", responseCode=" + responseCode + ", currentState="
 				+ currentState + "]";
