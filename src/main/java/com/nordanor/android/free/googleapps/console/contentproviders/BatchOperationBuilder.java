@@ -58,11 +58,6 @@ public class BatchOperationBuilder {
 		return new BatchOperationBuilder(context, rowId, batch);
 	}
 
-	public static BatchOperationBuilder forDeleteRow(Context context,
-			long rowId, ContentOperationBatch batch) {
-		return new BatchOperationBuilder(context, rowId, batch);
-	}
-	
 	/**
 	 * Starts with an empty values map and yield allowed, so the first update queued through this
 	 * builder may yield.
@@ -207,8 +202,8 @@ public class BatchOperationBuilder {
 	 * Queues an update of a log entry row with the columns that differ.
 	 * When <code>currentState</code> changes to 2, only the state is updated.
 	 */
-	public BatchOperationBuilder updateEntry(Uri rowUrl, final long oldId, final String oldDomain, final long oldActionDate, final String oldAdminEmail, final String oldIp, final String oldName, final String oldType, final String oldEventParams, final int oldState, final int oldCode
-			, final long id, final String domain, final long date, final String adminEmail, final String ip, final String name, final String type, final String eventParams, final int currentState, final int responseCode ) {
+	public BatchOperationBuilder updateEntry(Uri rowUrl, final long oldEntryId, final String oldDomain, final long oldActionDate, final String oldAdminEmail, final String oldIp, final String oldName, final String oldType, final String oldEventParams, final int oldState, final int oldCode
+			, final long entryId, final String domain, final long date, final String adminEmail, final String ip, final String name, final String type, final String eventParams, final int currentState, final int responseCode ) {
 		// The values map is shared with the constructors and earlier update calls, so it must be
 		// emptied first or stale columns would be written again.
 		values.clear();
@@ -221,7 +216,7 @@ public class BatchOperationBuilder {
 				return this;
 			}
 		}
-		if (oldId!=id) values.put( "entryid", id );
+		if (oldEntryId!=entryId) values.put( "entryid", entryId );
 		if (!TextUtils.equals(oldDomain, domain)) values.put( "domain", domain );
 		if (oldCode!=responseCode) values.put( "_responsecode", responseCode );
 		if (oldActionDate!=date) values.put( "actiondate", date );
@@ -336,7 +331,6 @@ public class BatchOperationBuilder {
 			}
 		}
 		if (!TextUtils.equals(local.groupName, remote.groupName)) values.put( "name", remote.groupName );
-		if (!TextUtils.equals(local.description, remote.description)) values.put( "description", remote.description );
 		if (!TextUtils.equals(local.description, remote.description)) values.put( "description", remote.description );
 		if (!TextUtils.equals(local.whoCanJoin, remote.whoCanJoin)) values.put( "whocanjoin", remote.whoCanJoin );
 		if (!TextUtils.equals(local.whoCanViewMembership, remote.whoCanViewMembership)) values.put( "whocanviewmembers", remote.whoCanViewMembership );

@@ -536,7 +536,7 @@ public class GoogleAppsSync {
 		Cursor c2 = resolver.query(ActivitiesContract.CONTENT_URI, LogIdColumns.PROJECTION,
 				"_id=?", new String[] {
 						String.valueOf(rowID) }, null);
-		final BatchOperationBuilder builder = BatchOperationBuilder.forDeleteRow(context, rowID, batch);
+		final BatchOperationBuilder builder = BatchOperationBuilder.forUpdateRow(context, rowID, batch);
 		try {
 			while (c2.moveToNext()) {
 				long itemId = c2.getLong(0);
