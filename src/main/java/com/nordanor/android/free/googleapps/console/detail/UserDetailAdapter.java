@@ -51,13 +51,13 @@ class UserDetailAdapter extends CursorAdapter
             Cursor cursor = getCursor();
             // A MatrixCursor renders every row, including position 0, as a plain text row.
             if(cursor instanceof MatrixCursor)
-              result = ROW_ADMIN;
+              result = ROW_TEXT;
             else if(fragment.loading.get() && position == getCount() - 1)
               result = ROW_LOADING;
             else if(position == 0)
               result = ROW_DETAIL;
             else if(cursor == null || !(cursor instanceof MergedSectionCursor) || !((MergedSectionCursor)cursor).isSectionStart(position))
-              result = ROW_ADMIN;
+              result = ROW_TEXT;
             else
               result = ROW_GROUPHEADER;
             return(result);
@@ -115,7 +115,7 @@ class UserDetailAdapter extends CursorAdapter
                     }
                     break;
                     
-                case ROW_ADMIN:
+                case ROW_TEXT:
                     view = layoutInflater.inflate(R.layout.text_item, null);
                     viewHolder.text = (TextView) view.findViewById(R.id.itemDescription);
                     view.setTag(viewHolder);
@@ -258,7 +258,7 @@ class UserDetailAdapter extends CursorAdapter
          * Values must stay within 0..ROW_COUNT-1, since view types are indexed by the list for
          * view recycling.
          */
-        static final int ROW_ADMIN       = 1;
+        static final int ROW_TEXT        = 1;
         static final int ROW_GROUPHEADER = 2;
         static final int ROW_LOADING     = 3;
         static final int ROW_COUNT       = 4;

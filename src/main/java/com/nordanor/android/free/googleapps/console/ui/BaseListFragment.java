@@ -44,7 +44,7 @@ abstract public class BaseListFragment extends SherlockListFragment
 	
 	public abstract int getSyncDataType();
 	public abstract String getUriPrefix();
-	public abstract int getDataViewType();
+	public abstract int getProgressViewType();
 
 	static final String TAG = BaseListFragment.class.getName();
 	
@@ -258,9 +258,9 @@ abstract public class BaseListFragment extends SherlockListFragment
      * Logs the error and shows it in a toast on the UI thread, so it is safe to call from worker
      * threads.
      */
-    public static void logError(final Activity activity, final String error, Exception rethrow) {
-    	Log.e(TAG, error, rethrow);
-    	activity.runOnUiThread(new ErrorToastRunnable(activity, error, rethrow));
+    public static void logError(final Activity activity, final String error, Exception exception) {
+    	Log.e(TAG, error, exception);
+    	activity.runOnUiThread(new ErrorToastRunnable(activity, error, exception));
     }
 
     public static void showToast(Activity activity, final String string) {
@@ -270,8 +270,8 @@ abstract public class BaseListFragment extends SherlockListFragment
     @Override
     public void onListItemClick(ListView l, View v, int position, long itemid) {
     	super.onListItemClick(l, v, position, itemid);
-    	// Rows whose view type equals the data view type do not open a detail view.
-    	if (getAdapter().getItemViewType(position) != getDataViewType()) {
+    	// Rows of the progress view type do not open a detail view.
+    	if (getAdapter().getItemViewType(position) != getProgressViewType()) {
             Uri uri = Uri.parse(buildItemUri(account, itemid));
             if (uriListener != null) {
             	uriListener.openDetail(uri);

@@ -136,7 +136,7 @@ public class DomainInfoListFragment extends BaseListFragment {
     }
 
     @Override 
-    public int getDataViewType() {
+    public int getProgressViewType() {
         // -1 sets this list apart from the user and log lists, which return 1.
         return -1;
     }

@@ -114,7 +114,7 @@ public class GroupsListFragment extends BaseListFragment {
 	}
 
 	@Override
-	public int getDataViewType() {
+	public int getProgressViewType() {
 		// Must match the progress row's view type, so that clicking the spinner opens nothing.
 		return 1;
 	}

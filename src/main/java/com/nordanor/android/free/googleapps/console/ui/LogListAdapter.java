@@ -35,13 +35,13 @@ class LogListAdapter extends CursorAdapter {
     /**
      * Number of extra progress rows added while syncing.
      */
-    private static final int LOG_ITEM_COUNT = 1;
+    private static final int PROGRESS_ROW_COUNT = 1;
 
     @Override
     public int getCount() {
         int result = super.getCount();
         if (BaseListFragment.syncInProgress.get()) {
-            result += LOG_ITEM_COUNT;
+            result += PROGRESS_ROW_COUNT;
         }
         return result;
     }
@@ -56,7 +56,7 @@ class LogListAdapter extends CursorAdapter {
         int itemViewType = 0;
         // With a sync running and 5 cursor rows, getCount is 6, so only position 5 is the progress
         // row.
-        if (BaseListFragment.syncInProgress.get() && position >= (getCount() - LOG_ITEM_COUNT)) {
+        if (BaseListFragment.syncInProgress.get() && position >= (getCount() - PROGRESS_ROW_COUNT)) {
             itemViewType = 1;
         }
         return itemViewType;
@@ -66,7 +66,7 @@ class LogListAdapter extends CursorAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View item = null;
-        if (BaseListFragment.syncInProgress.get() && position >= (getCount() - LOG_ITEM_COUNT)) {
+        if (BaseListFragment.syncInProgress.get() && position >= (getCount() - PROGRESS_ROW_COUNT)) {
             item = convertView;
             if (item == null) {
                 // The progress row has no cursor row, so the view is built directly with a null
@@ -84,7 +84,7 @@ class LogListAdapter extends CursorAdapter {
 
         // A null cursor means the progress row, so the position defaults to the last slot to
         // select view type 1.
-        int position = getCount() - LOG_ITEM_COUNT;
+        int position = getCount() - PROGRESS_ROW_COUNT;
         if (cursor != null) {
             position = cursor.getPosition();
         }

@@ -28,7 +28,7 @@ public class LogListFragment extends BaseListFragment {
      * Both flags are computed once from the initial debugLevel; changing debugLevel later does not
      * update them.
      */
-    public static boolean verbose2 = debugLevel > 1;
+    public static boolean verboseLogging = debugLevel > 1;
     public static boolean debugLogging = debugLevel > 0;
 
     /**
@@ -232,7 +232,7 @@ public class LogListFragment extends BaseListFragment {
     }
     
     @Override
-    public int getDataViewType() {
+    public int getProgressViewType() {
         return 1;
     }  
 }

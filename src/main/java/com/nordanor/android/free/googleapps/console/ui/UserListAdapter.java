@@ -34,13 +34,13 @@ class UserListAdapter extends CursorAdapter {
     /**
      * Number of extra progress rows added while syncing.
      */
-    private static final int USER_ITEM_COUNT = 1;
+    private static final int PROGRESS_ROW_COUNT = 1;
 
     @Override
     public int getCount() {
         int result = super.getCount();
         if (BaseListFragment.syncInProgress.get()) {
-            result += USER_ITEM_COUNT;
+            result += PROGRESS_ROW_COUNT;
         }
         return result;
     }
@@ -54,7 +54,7 @@ class UserListAdapter extends CursorAdapter {
     public int getItemViewType(int position) {
         int itemViewType = 0;
         // With 3 user rows and a sync running, position 3 of 4 is the progress row.
-        if (BaseListFragment.syncInProgress.get() && position >= (getCount() - USER_ITEM_COUNT)) {
+        if (BaseListFragment.syncInProgress.get() && position >= (getCount() - PROGRESS_ROW_COUNT)) {
             itemViewType = 1;
         }
         return itemViewType;
@@ -64,7 +64,7 @@ class UserListAdapter extends CursorAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View item = null;
-        if (BaseListFragment.syncInProgress.get() && position >= (getCount() - USER_ITEM_COUNT)) {
+        if (BaseListFragment.syncInProgress.get() && position >= (getCount() - PROGRESS_ROW_COUNT)) {
             item = convertView;
             if (item == null) {
                 // The progress row has no cursor, so the view is built with a null cursor.
@@ -80,7 +80,7 @@ class UserListAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         // A null cursor means the progress row, so the last position is used to pick view type 1.
-        int position = getCount() - USER_ITEM_COUNT;
+        int position = getCount() - PROGRESS_ROW_COUNT;
         if (cursor != null) {
             position = cursor.getPosition();
         }

@@ -143,7 +143,7 @@ public class UserListFragment extends BaseListFragment {
     }
 
     @Override 
-    public int getDataViewType() {
+    public int getProgressViewType() {
         return 1;
     }
     
