@@ -28,9 +28,9 @@ class AuthTokenThread extends Thread {
         try {
             // This token is fetched but never used; only the second result is passed on.
             Bundle appsResult = accountManager.getAuthToken(account, "apps", null, activity, null, null).getResult();
-            Bundle spResult = accountManager.getAuthToken(account, "cp", null, activity, null, null).getResult();
+            Bundle cpResult = accountManager.getAuthToken(account, "cp", null, activity, null, null).getResult();
             
-            activity.runOnUiThread(new AuthTokenResultRunnable(this, spResult));
+            activity.runOnUiThread(new AuthTokenResultRunnable(this, cpResult));
         
         } catch (Exception e) {
             BaseListFragment.logError(activity, e.getMessage(), e);

@@ -499,7 +499,7 @@ public class AppDataProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         int count;
-        String noteId;
+        String rowId;
         switch (URI_MATCHER.match(uri)) {
         
         
@@ -507,9 +507,9 @@ public class AppDataProvider extends ContentProvider {
                 count = db.delete("users", where, whereArgs);
                 break;
             case 2:
-                noteId = uri.getPathSegments().get(1);
+                rowId = uri.getPathSegments().get(1);
                 count = db.delete("users",
-                        "_id=" + noteId + (!TextUtils.isEmpty(where) 
+                        "_id=" + rowId + (!TextUtils.isEmpty(where) 
                         		? " AND (" + where + ')' : ""), whereArgs);
                 break;
 
@@ -518,9 +518,9 @@ public class AppDataProvider extends ContentProvider {
                 count = db.delete("adminlog", where, whereArgs);
                 break;
             case 5:
-                noteId = uri.getPathSegments().get(1);
+                rowId = uri.getPathSegments().get(1);
                 count = db.delete("adminlog",
-                        "_id=" + noteId + (!TextUtils.isEmpty(where) 
+                        "_id=" + rowId + (!TextUtils.isEmpty(where) 
                         		? " AND (" + where + ')' : ""), whereArgs);
                 break;
                 
@@ -529,9 +529,9 @@ public class AppDataProvider extends ContentProvider {
                 count = db.delete("groups", where, whereArgs);
                 break;
             case 8:
-                noteId = uri.getPathSegments().get(1);
+                rowId = uri.getPathSegments().get(1);
                 count = db.delete("groups",
-                        "_id=" + noteId + (!TextUtils.isEmpty(where) 
+                        "_id=" + rowId + (!TextUtils.isEmpty(where) 
                         		? " AND (" + where + ')' : ""), whereArgs);
                 break;
                 
@@ -540,9 +540,9 @@ public class AppDataProvider extends ContentProvider {
                 count = db.delete("aliases", where, whereArgs);
                 break;
             case 11:
-                noteId = uri.getPathSegments().get(1);
+                rowId = uri.getPathSegments().get(1);
                 count = db.delete("aliases",
-                        "_id=" + noteId + (!TextUtils.isEmpty(where) 
+                        "_id=" + rowId + (!TextUtils.isEmpty(where) 
                         		? " AND (" + where + ')' : ""), whereArgs);
                 break;
                 
@@ -550,9 +550,9 @@ public class AppDataProvider extends ContentProvider {
                 count = db.delete("usergroups", where, whereArgs);
                 break;
             case 13:
-                noteId = uri.getPathSegments().get(1);
+                rowId = uri.getPathSegments().get(1);
                 count = db.delete("usergroups",
-                        "_id=" + noteId + (!TextUtils.isEmpty(where) 
+                        "_id=" + rowId + (!TextUtils.isEmpty(where) 
                         		? " AND (" + where + ')' : ""), whereArgs);
                 break;
             default:
@@ -570,7 +570,7 @@ public class AppDataProvider extends ContentProvider {
         // throw.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
-        String userId;
+        String rowId;
         switch (URI_MATCHER.match(uri)) {
         
         
@@ -578,9 +578,9 @@ public class AppDataProvider extends ContentProvider {
                 count = db.update("users", values, where, whereArgs);
                 break;
             case 2:
-            	userId = uri.getPathSegments().get(1);
+            	rowId = uri.getPathSegments().get(1);
                 count = db.update("users", values,
-                		"_id=" + userId + (!TextUtils.isEmpty(where) ? " AND ("
+                		"_id=" + rowId + (!TextUtils.isEmpty(where) ? " AND ("
                         + where + ')' : ""), whereArgs);
                 break;
                 
@@ -590,9 +590,9 @@ public class AppDataProvider extends ContentProvider {
         		count = db.update("adminlog", values, where, whereArgs);
         		break;
         	case 5:
-        		userId = uri.getPathSegments().get(1);
+        		rowId = uri.getPathSegments().get(1);
         		count = db.update("adminlog", values,
-        				"_id=" + userId + (!TextUtils.isEmpty(where) ? " AND ("
+        				"_id=" + rowId + (!TextUtils.isEmpty(where) ? " AND ("
         						+ where + ')' : ""), whereArgs);
         		break;
         		
@@ -601,9 +601,9 @@ public class AppDataProvider extends ContentProvider {
         		count = db.update("groups", values, where, whereArgs);
         		break;
         	case 8:
-        		userId = uri.getPathSegments().get(1);
+        		rowId = uri.getPathSegments().get(1);
         		count = db.update("groups", values,
-        				"_id=" + userId + (!TextUtils.isEmpty(where) ? " AND ("
+        				"_id=" + rowId + (!TextUtils.isEmpty(where) ? " AND ("
         						+ where + ')' : ""), whereArgs);
         		break;	
         		
@@ -612,9 +612,9 @@ public class AppDataProvider extends ContentProvider {
         		count = db.update("aliases", values, where, whereArgs);
         		break;
         	case 11:
-        		userId = uri.getPathSegments().get(1);
+        		rowId = uri.getPathSegments().get(1);
         		count = db.update("aliases", values,
-        				"_id=" + userId + (!TextUtils.isEmpty(where) ? " AND ("
+        				"_id=" + rowId + (!TextUtils.isEmpty(where) ? " AND ("
         						+ where + ')' : ""), whereArgs);
         		break;		
         		
@@ -623,9 +623,9 @@ public class AppDataProvider extends ContentProvider {
         		count = db.update("usergroups", values, where, whereArgs);
         		break;
         	case 13:
-        		userId = uri.getPathSegments().get(1);
+        		rowId = uri.getPathSegments().get(1);
         		count = db.update("usergroups", values,
-        				"_id=" + userId + (!TextUtils.isEmpty(where) ? " AND ("
+        				"_id=" + rowId + (!TextUtils.isEmpty(where) ? " AND ("
         						+ where + ')' : ""), whereArgs);
         		break;        		
                  	
@@ -642,7 +642,6 @@ public class AppDataProvider extends ContentProvider {
     @Override
     public  ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
             throws OperationApplicationException {
-        	System.currentTimeMillis();
         	// The default ContentProvider.applyBatch runs each operation in order through this
         	// provider's insert, update and delete.
         	return super.applyBatch(operations);

@@ -530,7 +530,6 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
                 @SuppressWarnings("deprecation")
                 Notification notification = builder
                     .setContentIntent(contentIntent)
-                    .setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.ic_text_holo_dark)
                     .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_text_holo_dark))
                     .setTicker(tickerText)
