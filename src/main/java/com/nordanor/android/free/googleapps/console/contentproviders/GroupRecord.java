@@ -32,8 +32,8 @@ public class GroupRecord implements NameValueProperty, Comparable<GroupRecord> {
 					PROPERTY_NAMES.add(afield.getName()) ;
 		}
         
-		for ( String arecord: new String[] { "groupEmail", "groupName", "emailPermission", "permissionPreset", "description"} ) {
-			LIMITED_PROPERTY_NAMES.add(arecord) ;
+		for ( String name: new String[] { "groupEmail", "groupName", "emailPermission", "permissionPreset", "description"} ) {
+			LIMITED_PROPERTY_NAMES.add(name) ;
 		}
 		
 	}

@@ -16,7 +16,7 @@ public class NameValueMatrixCursor extends MatrixCursor {
 
 	public NameValueProperty source;
 	
-	public NameValueMatrixCursor (NameValueProperty source, TypedArray fieldNames, TypedArray values) {
+	public NameValueMatrixCursor (NameValueProperty source, TypedArray fieldNames, TypedArray labels) {
 		super(new String [] {
 				BaseColumns._ID,
 				"NAME",
@@ -28,11 +28,11 @@ public class NameValueMatrixCursor extends MatrixCursor {
 		Set<String> usedProps = new HashSet<String>();
 		for (int idx = 0; idx < fieldNames.length(); idx++) {
 			if (propList.contains(fieldNames.getString(idx))) {
-				// The row id is the index into fieldNames, and the label is taken from values at
+				// The row id is the index into fieldNames, and the label is taken from labels at
 				// that same index, so both arrays must line up.
 				addRow(new Object [] {
 						Integer.valueOf(idx), 
-						values.getString(idx),
+						labels.getString(idx),
 						source.get(fieldNames.getString(idx))});
 				usedProps.add(fieldNames.getString(idx));
 			}

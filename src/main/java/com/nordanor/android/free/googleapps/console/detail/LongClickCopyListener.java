@@ -19,7 +19,7 @@ class LongClickCopyListener implements View.OnLongClickListener
 	/**
 	 * Long press opens the paid-feature dialog instead of copying; data is not used here.
 	 */
-	public boolean onLongClick(View arg0)
+	public boolean onLongClick(View view)
 	{
 		DetailInfoManager.showPaidFeatureDialog(holder.getActivity(), text);
 		return true;

@@ -37,15 +37,15 @@ class UserDetailsLoader extends AsyncTaskLoader
 	}
 
 	@Override
-	public void onCanceled(Object arg0)
+	public void onCanceled(Object data)
 	{
-		closeCursor((Cursor) arg0);
+		closeCursor((Cursor) data);
 	}
 
 	@Override
-	public void deliverResult(Object arg0)
+	public void deliverResult(Object data)
 	{
-		setCursor((Cursor) arg0);
+		setCursor((Cursor) data);
 	}
 
 	@Override

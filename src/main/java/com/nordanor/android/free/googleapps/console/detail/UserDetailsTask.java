@@ -28,22 +28,22 @@ class UserDetailsTask extends AsyncTask<Object, Void, Void>
 	}
 
 	@Override
-	protected Void doInBackground(Object... arg0)
+	protected Void doInBackground(Object... params)
 	{
-		return loadUserDetails(arg0);
+		return loadUserDetails(params);
 	}
 	
 	@Override
-	protected void onPostExecute(Void arg0)
+	protected void onPostExecute(Void result)
 	{
-		finishLoading(arg0);
+		finishLoading(result);
 	}
 	
-	protected Void loadUserDetails(Object... arg0)
+	protected Void loadUserDetails(Object... params)
 	{
 		// Arguments must be passed in this order: an Activity, then an AccountManager.
-		Activity activity = (Activity) arg0[0];
-		AccountManager accountManager = (AccountManager) arg0[1];
+		Activity activity = (Activity) params[0];
+		AccountManager accountManager = (AccountManager) params[1];
 		String apps = null;
 		String cp = null;
 		
@@ -111,7 +111,7 @@ class UserDetailsTask extends AsyncTask<Object, Void, Void>
 		return null;
 	}
 	
-	protected void finishLoading(Void arg0)
+	protected void finishLoading(Void result)
 	{
 		holder.loading.set(false);
 		holder.adapter.notifyDataSetChanged();

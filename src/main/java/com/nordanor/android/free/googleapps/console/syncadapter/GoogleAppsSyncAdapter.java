@@ -181,7 +181,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
             if(debug) Log.d(TAG, "Start Domain Info");
             String email = account.name;  
             try {
-                domainInfo = RESTConnector.getDomainInfo(domain, email, authToken, (Date) null, (String) null);
+                domainInfo = RESTConnector.getDomainInfo(domain, email, authToken, null, null);
                 if(debug) Log.d(TAG, "SAVING Domain info " + domainInfo);  
             } catch (HttpResponseException e) {
                 // Only an expired token gets a fresh token before the retry; any other HTTP error
@@ -192,7 +192,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
                     authToken = accountManager.blockingGetAuthToken(account, "apps", true);
                     Log.e(TAG, "TokenExpiredException, retring 1 time", e);
                 }
-                domainInfo = RESTConnector.getDomainInfo(domain, email, authToken, (Date) null, (String) null);
+                domainInfo = RESTConnector.getDomainInfo(domain, email, authToken, null, null);
             }
             if(debug) Log.d(TAG,"FInish domain info sync");  
             // lastSyncTime is shared by every step, so this also moves the time the user fetch

@@ -95,7 +95,7 @@ class GroupsCursorAdapter extends CursorAdapter {
         case 1:
             // Inflated without a parent, so layout params from the parent are not applied.
             v = inflater.inflate(R.layout.progress_item, null);
-            holder.throbber = (View) v.findViewById(R.id.throbber);
+            holder.throbber = v.findViewById(R.id.throbber);
             break;
         }     
         v.setTag(holder);
