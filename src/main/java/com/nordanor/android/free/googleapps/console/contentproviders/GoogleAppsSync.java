@@ -758,7 +758,7 @@ public class GoogleAppsSync {
 	 * null; addGroupMember relies on that check.
 	 */
 	public static UserRecord queryUser(Context context,
-			String userDomain, String selection, String [] selectionParams,
+			String domain, String selection, String [] selectionParams,
 			Date oldestDate, String prefsValue) {
 		ContentResolver resolver = context.getContentResolver();
 
@@ -770,32 +770,19 @@ public class GoogleAppsSync {
 		try {
 			
 			if ( cursor.moveToNext() ) {
-				long entryid = cursor.getLong(0);
-				String username = cursor.getString(2);
-				String firstName = cursor.getString(3);
-				String lastName = cursor.getString(4);
-				boolean isAdmin = cursor.getInt(9) == 1;
-				boolean isSuspended = cursor.getInt(10) == 1;
-				boolean isPasswordChange = cursor.getInt(11) == 1;
-				boolean agreedToTerm = cursor.getInt(12) == 1;
-				boolean ipWhitelisted = cursor.getInt(13) == 1;
+				user.id = cursor.getLong(0);
+				user.isAdmin = cursor.getInt(9) == 1;
+				user.userName = cursor.getString(2);
+				user.isSuspended = cursor.getInt(10) == 1;
+				user.changePasswordAtNextLogin = cursor.getInt(11) == 1;
+				user.firstName = cursor.getString(3);
+				user.lastName = cursor.getString(4);
+				user.agreedToTerms = cursor.getInt(12) == 1;
+				user.ipWhitelisted = cursor.getInt(13) == 1;
 				// Column 1 holds the domain and column 2 the user name, following
 				// UserFullColumns.PROJECTION.
-				String domain = cursor.getString(1);
-				String etag = cursor.getString(14);
-				
-				
-				user.id = entryid;
-				user.isAdmin = isAdmin;
-				user.userName = username;
-				user.isSuspended = isSuspended;
-				user.changePasswordAtNextLogin = isPasswordChange;
-				user.firstName = firstName;
-				user.lastName = lastName;
-				user.agreedToTerms = agreedToTerm;
-				user.ipWhitelisted = ipWhitelisted;
-				user.domain = domain;
-				user.etag = etag;
+				user.domain = cursor.getString(1);
+				user.etag = cursor.getString(14);
 			}
 
 		} finally {
@@ -1139,12 +1126,12 @@ public class GoogleAppsSync {
 	 */
 	private static void updateGroupMember(Context context,
 			ContentResolver resolver, String email, 
-			GroupMemberRecord curMember, long entryid,
+			GroupMemberRecord curMember, long rowID,
 			ContentOperationBatch batch) {
 		Cursor c1 = resolver.query(MembersContract.CONTENT_URI, GroupMemberColumns.PROJECTION,
 				"_id=?", new String[] {
-						String.valueOf(entryid) }, null);
-		final BatchOperationBuilder builder = BatchOperationBuilder.forRecordId( context, entryid, batch);
+						String.valueOf(rowID) }, null);
+		final BatchOperationBuilder builder = BatchOperationBuilder.forRecordId( context, rowID, batch);
 				 
 		try {
 			while (c1.moveToNext()) {
