@@ -202,14 +202,14 @@ class UserDetailAdapter extends CursorAdapter
                           // Only the visible icon stays long-clickable; the hidden one has its
                           // long click turned off.
                           userViewHolder.adminUnchecked.setLongClickable(false);
-                          userViewHolder.adminChecked.setOnLongClickListener(new LongClickCopyListener(fragment, "isAdmin", null));
+                          userViewHolder.adminChecked.setOnLongClickListener(new PaidFeatureLongClickListener(fragment, "isAdmin", null));
                         }
                       else
                         {
                           userViewHolder.adminUnchecked.setVisibility(View.VISIBLE);
                           userViewHolder.adminChecked.setVisibility(View.GONE);
                           userViewHolder.adminChecked.setLongClickable(false);
-                          userViewHolder.adminUnchecked.setOnLongClickListener(new LongClickCopyListener(fragment, "isAdmin", null));
+                          userViewHolder.adminUnchecked.setOnLongClickListener(new PaidFeatureLongClickListener(fragment, "isAdmin", null));
                         }
 
                       int changePassword = cursor.getInt(11);
@@ -220,14 +220,14 @@ class UserDetailAdapter extends CursorAdapter
                           userViewHolder.passwordUnchecked.setLongClickable(false);
                           // The third argument is the opposite of the current state, as for
                           // suspension below; the admin flag passes null.
-                          userViewHolder.passwordChecked.setOnLongClickListener(new LongClickCopyListener(fragment, "isChangePasswordAtNextLogin", false));
+                          userViewHolder.passwordChecked.setOnLongClickListener(new PaidFeatureLongClickListener(fragment, "isChangePasswordAtNextLogin", false));
                         }
                       else
                         {
                           userViewHolder.passwordUnchecked.setVisibility(View.VISIBLE);
                           userViewHolder.passwordChecked.setVisibility(View.GONE);
                           userViewHolder.passwordChecked.setLongClickable(false);
-                          userViewHolder.passwordUnchecked.setOnLongClickListener(new LongClickCopyListener(fragment, "isChangePasswordAtNextLogin", true));
+                          userViewHolder.passwordUnchecked.setOnLongClickListener(new PaidFeatureLongClickListener(fragment, "isChangePasswordAtNextLogin", true));
                         }
                       
                       int isSuspended = cursor.getInt(10);
@@ -236,14 +236,14 @@ class UserDetailAdapter extends CursorAdapter
                           userViewHolder.suspendUnchecked.setVisibility(View.GONE);
                           userViewHolder.suspendChecked.setVisibility(View.VISIBLE);
                           userViewHolder.suspendUnchecked.setLongClickable(false);
-                          userViewHolder.suspendChecked.setOnLongClickListener(new LongClickCopyListener(fragment, "isSuspended", false));
+                          userViewHolder.suspendChecked.setOnLongClickListener(new PaidFeatureLongClickListener(fragment, "isSuspended", false));
                         }
                       else
                         {
                           userViewHolder.suspendUnchecked.setVisibility(View.VISIBLE);
                           userViewHolder.suspendChecked.setVisibility(View.GONE);
                           userViewHolder.suspendChecked.setLongClickable(false);
-                          userViewHolder.suspendUnchecked.setOnLongClickListener(new LongClickCopyListener(fragment, "isSuspended", true));
+                          userViewHolder.suspendUnchecked.setOnLongClickListener(new PaidFeatureLongClickListener(fragment, "isSuspended", true));
                         }
               }
             else if (cursor != null && cursor instanceof MergedSectionCursor && viewHolder != null && ((MergedSectionCursor) cursor).isSectionStart(position)) 
