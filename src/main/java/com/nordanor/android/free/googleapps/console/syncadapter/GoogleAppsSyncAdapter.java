@@ -108,7 +108,7 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
             // 0x15 loads domain info, then users, then logs.
             int dataToSync = extras.getInt("com.nordanor.android.free.googleapps.datatosync", 0);
 
-            boolean customerIdIsNull = (dataToSync & 0x10) == 0x10;
+            boolean loadDomainInfo = (dataToSync & 0x10) == 0x10;
 
             accountManager = AccountManager.get(context);
             if(debug) Log.d(TAG, "Getting AUTH TOKEN");
@@ -124,10 +124,10 @@ public class GoogleAppsSyncAdapter extends AbstractThreadedSyncAdapter {
             // Logs are queried by customer id, so a missing id always forces a domain info load,
             // whatever the mask says.
             if(extras.getString("google.apps.customerId") == null) {
-                customerIdIsNull = true;
+                loadDomainInfo = true;
             }
             
-            if(customerIdIsNull) {
+            if(loadDomainInfo) {
                 DomainInfo domainInfo = syncDomainInfo(account, domain, extras, authority, provider, syncResult);
                 Intent intent = new Intent("com.nordanor.android.free.googleapps.console.DOMAIN_INFO_LOADED");
                 intent.putExtra("domain_info", domainInfo);
