@@ -37,7 +37,9 @@ abstract class ConsoleScreens {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// Loaders and tasks the test started deliver now, not into the next test's setup.
+		Device.settle();
 		Device.stop();
 	}
 
